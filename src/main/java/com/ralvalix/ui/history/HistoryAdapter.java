@@ -1,0 +1,96 @@
+package com.ralvalix.ui.history;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvalix.ui.LoginDialog;
+import com.ralvalix.util.ResourceUtil;
+
+import java.util.ArrayList;
+
+public class HistoryAdapter extends BaseAdapter {
+    public ArrayList<HistoryUser> items;
+
+    SqlLogger dbHelper;
+    private LoginDialog owner;
+
+    class ViewHolder {
+        TextView accountText;
+        ImageView closeButton;
+    }
+    private LayoutInflater inflater = null;
+    private Context context;
+
+
+    public HistoryAdapter(LoginDialog loginDialog, Context ctt,
+                          ArrayList<HistoryUser> list) {
+        this.context = ctt;
+        this.items = list;
+        inflater = LayoutInflater.from(ctt);
+        owner = loginDialog;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if(convertView==null){
+            convertView=inflater.inflate(ResourceUtil.getLayoutId(context,"yyrh_user_list_item"), parent, false);
+            holder = new ViewHolder();
+            holder.accountText = (TextView) convertView.findViewById(ResourceUtil.getViewId(context,"history_account"));
+            holder.closeButton = (ImageView) convertView.findViewById(ResourceUtil.getViewId(context,"item_close"));
+            convertView.setTag(holder);
+        } else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // 复用的View也要绑定当前位置
+        holder.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                removeItem(position);
+            }
+        });
+        holder.accountText.setText(items.get(position).name);
+        return convertView;
+    }
+
+    private void removeItem(final int position){
+        String name = items.get(position).name;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ninsw", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        sharedPreferences.getString("username", "");
+        if (name.endsWith("name")) {
+            editor.remove("username");
+            editor.remove("password");
+        }
+        dbHelper = new SqlLogger(context);
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        db.execSQL("delete from user where name = ?", new Object[]{items.get(position).name});
+        db.close();
+        items.remove(position);
+        if (items.size() == 0) owner.emptyText.setVisibility(View.VISIBLE);
+        notifyDataSetChanged();
+    }
+
+}
