@@ -43,7 +43,7 @@ public class SdkApi {
         // 显示初始化弹窗
         ProgressDialogHelper.show(activity,
                 activity.getString(ResourceUtil.getStringId(activity, "yyrh_initing")));
-        final String activateURL = "https://sdkapi.sdkservice.example/activate";
+        final String activateURL = GameConstants.apiHost + "/activate";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -131,7 +131,7 @@ public class SdkApi {
         // 显示登录弹窗
         ProgressDialogHelper.show(activity,
                 activity.getString(ResourceUtil.getStringId(activity, "yyrh_logging")));
-        final String loginURL = "https://sdkapi.sdkservice.example/channel_login";
+        final String loginURL = GameConstants.apiHost + "/channel_login";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -213,7 +213,7 @@ public class SdkApi {
      */
     public static void reportRealNameRecord(final Activity activity, String reprotType, String reprotdata) {
 
-        final String käshiURL = "https://sdkapi.sdkservice.example/user_rn_record";
+        final String käshiURL = GameConstants.apiHost + "/user_rn_record";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -287,7 +287,7 @@ public class SdkApi {
                 activity.getString(ResourceUtil.getStringId(activity, "yyrh_registering")));
 
         // 注册账号URL
-        final String fastRegURL = "https://sdkapi.sdkservice.example/fast_register";
+        final String fastRegURL = GameConstants.apiHost + "/fast_register";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -307,7 +307,7 @@ public class SdkApi {
             // Credentials are joined as "user|pwd" before RSA encryption. For example, "alice" and
             // "s3cret" become "alice|s3cret". The same key literal also appears in
             // resetPhonePassword and userLogin.
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCScQUUg0TFUKHBGAD4LTOIXCpXOHtSL0pXa1BoiJzy3g3BPYoqPrlyF0DlWK33uWB2N+VlPqAOOuLCoST56asCls1dUhV0TVsisQLxUQmlM3wUJ5113dFsDWYQAL5BJnIVBiraiFtOhvPdA+LTQocwYNjrP4g7Zjmjz35qrKIbfz+Dmzn4xdGPRGUuPB5OcSmuruA8T+ymXGLNCN",
+            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     m_username + "|" + m_pwd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -363,11 +363,11 @@ public class SdkApi {
     /**
      * 获取手机验证码
      */
-    public static void sendPhoneCaptcha(final Activity activity, String phone, String action,
-                                        final PhoneRegisterDialog.CaptchaCallback callback) {
+    public static void requestPhoneCaptcha(final Activity activity, String phone, String action,
+                                        final PhoneRegisterDialog.SendCodeCallback callback) {
         ProgressDialogHelper.show(activity,
                 activity.getString(ResourceUtil.getStringId(activity, "yyrh_get_code")));
-        final String captchaURL = "https://sdkapi.sdkservice.example/phone_captcha";
+        final String captchaURL = GameConstants.apiHost + "/phone_captcha";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -394,7 +394,7 @@ public class SdkApi {
                 new ToastHelper(activity, "blue", (activity
                         .getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip"))))
                         .show();
-                callback.onError(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
+                callback.onFailure(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
                 Logger.i(error_msg);
             }
 
@@ -413,7 +413,7 @@ public class SdkApi {
                 if (jsonObject.optInt("code", -1) == 1) {
                     callback.onSuccess(jsonObject.optString("msg", "验证码发送成功"));
                 } else {
-                    callback.onError(jsonObject.optString("msg", "验证码发送失败"));
+                    callback.onFailure(jsonObject.optString("msg", "验证码发送失败"));
                 }
             }
         });
@@ -423,14 +423,14 @@ public class SdkApi {
      * 手机号注册账号
      */
     public static void phoneRegister(final Activity activity, String smsCode, String unamePwd,
-                                     final PhoneRegisterDialog.RegisterResultCallback callback) {
+                                     final PhoneRegisterDialog.PhoneRegisterCallback callback) {
         // Like fastRegister, this returns without a callback while any progress dialog is showing.
         if (ProgressDialogHelper.isShowing()) {
             return;
         }
         ProgressDialogHelper.show(activity,
                 activity.getString(ResourceUtil.getStringId(activity, "yyrh_registering")));
-        final String phoneRegURL = "https://sdkapi.sdkservice.example/phone_register";
+        final String phoneRegURL = GameConstants.apiHost + "/phone_register";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -459,7 +459,7 @@ public class SdkApi {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
-                callback.onError(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
+                callback.onFailure(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
                 Logger.i(error_msg);
             }
 
@@ -485,7 +485,7 @@ public class SdkApi {
                     callback.onSuccess(token);
                 } else {
                     Logger.i("手机注册失败:" + jsonObject.optString("msg", "手机注册失败"));
-                    callback.onError(jsonObject.optString("msg", "手机注册失败"));
+                    callback.onFailure(jsonObject.optString("msg", "手机注册失败"));
                 }
             }
         });
@@ -509,7 +509,7 @@ public class SdkApi {
         try {
             // The reset payload joins three fields in the order phone, password, code. For
             // example, "13800000000|newpwd|1234".
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCScQUUg0TFUKHBGAD4LTOIXCpXOHtSL0pXa1BoiJzy3g3BPYoqPrlyF0DlWK33uWB2N+VlPqAOOuLCoST56asCls1dUhV0TVsisQLxUQmlM3wUJ5113dFsDWYQAL5BJnIVBiraiFtOhvPdA+LTQocwYNjrP4g7Zjmjz35qrKIbfz+Dmzn4xdGPRGUuPB5OcSmuruA8T+ymXGLNCN",
+            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     phone + "|" + password + "|" + code);
         } catch (Exception e) {
             e.printStackTrace();
@@ -520,7 +520,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        String phoneFungetURL = "https://sdkapi.sdkservice.example/phone_reset_pwd";
+        String phoneFungetURL = GameConstants.apiHost + "/phone_reset_pwd";
         HttpUtil.getLogged(phoneFungetURL, paramMap, new ResponseCallback.StringCallback() {
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -612,7 +612,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        String rolereReport = "https://sdkapi.sdkservice.example/report_role_info";
+        String rolereReport = GameConstants.apiHost + "/report_role_info";
         HttpUtil.getLogged(rolereReport, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
@@ -644,7 +644,7 @@ public class SdkApi {
      */
     public static void uploadRealNameRecord(String reprotType, String reprotdata) {
 
-        final String käshiURL = "https://sdkapi.sdkservice.example/user_rn_record";
+        final String käshiURL = GameConstants.apiHost + "/user_rn_record";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -721,7 +721,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        String queryURL = "https://sdkapi.sdkservice.example/order_query";
+        String queryURL = GameConstants.apiHost + "/order_query";
         HttpUtil.getLogged(queryURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
@@ -795,7 +795,7 @@ public class SdkApi {
             return;
         }
 
-        final String reportOrder = "https://sdkapi.sdkservice.example/recharge_init";
+        final String reportOrder = GameConstants.apiHost + "/recharge_init";
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
         paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
@@ -951,7 +951,7 @@ public class SdkApi {
 
         String passworldStr = null;
         try {
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCScQUUg0TFUKHBGAD4LTOIXCpXOHtSL0pXa1BoiJzy3g3BPYoqPrlyF0DlWK33uWB2N+VlPqAOOuLCoST56asCls1dUhV0TVsisQLxUQmlM3wUJ5113dFsDWYQAL5BJnIVBiraiFtOhvPdA+LTQocwYNjrP4g7Zjmjz35qrKIbfz+Dmzn4xdGPRGUuPB5OcSmuruA8T+ymXGLNCN",
+            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     m_username + "|" + m_pwd);
         } catch (Exception e) {
             e.printStackTrace();
@@ -964,7 +964,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
 
-        String loginURL = "https://sdkapi.sdkservice.example/user_login";
+        String loginURL = GameConstants.apiHost + "/user_login";
         HttpUtil.getLogged(loginURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override

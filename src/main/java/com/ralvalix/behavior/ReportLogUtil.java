@@ -22,24 +22,24 @@ public class ReportLogUtil
 	public static void reportAdLog(String action,String adParam){
 
 		String mTimestamp = System.currentTimeMillis() / 1000 + "";
-		String url = "https://report.example/api/apm";
+		String url = GameConstants.reportHost + "/api/apm";
 
 		JSONObject jsonObject = new JSONObject();
 		try
 		{
 			jsonObject.put("action", action);
 			jsonObject.put("ad_param", adParam);
-			jsonObject.put("", GameConstants.sdkVersion);
+			jsonObject.put("cs_ver", GameConstants.sdkVersion);
 			jsonObject.put("device_model",GameConstants.deviceModel);
 			jsonObject.put("device_ver",GameConstants.osVersion);
 			jsonObject.put("game_code",GameConstants.gameCode);
-			jsonObject.put("",GameConstants.sdkKey);
-			jsonObject.put("",GameConstants.sessionToken);
-			jsonObject.put("log_type","");
+			jsonObject.put("gcp_code",GameConstants.sdkKey);
+			jsonObject.put("ifa",GameConstants.sessionToken);
+			jsonObject.put("log_type","ad_log");
 			jsonObject.put("package_name", GameConstants.packageName);
 			jsonObject.put("system",GameConstants.systemName);
 			jsonObject.put("timestamp",mTimestamp);
-			jsonObject.put("", GameConstants.imsi);
+			jsonObject.put("sp_code", GameConstants.imsi);
 		}
 		catch (JSONException e)
 		{
@@ -77,18 +77,18 @@ public class ReportLogUtil
 	public static void reportErrorLog(String action,String reqName,String reqParam){
 
 	String mTimestamp = System.currentTimeMillis() / 1000 + "";
-	String url = "https://report.example/api/apm";
+	String url = GameConstants.reportHost + "/api/apm";
 
 	JSONObject jsonObject = new JSONObject();
 	try
 	{
 		jsonObject.put("action", action);
-		jsonObject.put("", GameConstants.sdkVersion);
+		jsonObject.put("cs_ver", GameConstants.sdkVersion);
 		jsonObject.put("device_model",GameConstants.deviceModel);
 		jsonObject.put("device_ver",GameConstants.osVersion);
 		jsonObject.put("game_code",GameConstants.gameCode);
-		jsonObject.put("",GameConstants.sdkKey);
-		jsonObject.put("",GameConstants.sessionToken);
+		jsonObject.put("gcp_code",GameConstants.sdkKey);
+		jsonObject.put("ifa",GameConstants.sessionToken);
 		jsonObject.put("log_type","sdk_log_err"); //自定义错误日志类型sdk_log_err
 		jsonObject.put("package_name", GameConstants.packageName);
 		jsonObject.put("req_name",reqName);
@@ -132,18 +132,18 @@ public class ReportLogUtil
 	public static void reportNormalLog(String action,String reqName,String reqParam){
 		
 		String mTimestamp = System.currentTimeMillis() / 1000 + "";
-		String url = "https://report.example/api/apm";
+		String url = GameConstants.reportHost + "/api/apm";
 
 		JSONObject jsonObject = new JSONObject();
 		try
 		{
 			jsonObject.put("action", action);
-			jsonObject.put("", GameConstants.sdkVersion);
+			jsonObject.put("cs_ver", GameConstants.sdkVersion);
 			jsonObject.put("device_model",GameConstants.deviceModel);
 			jsonObject.put("device_ver",GameConstants.osVersion);
 			jsonObject.put("game_code",GameConstants.gameCode);
-			jsonObject.put("",GameConstants.sdkKey);
-			jsonObject.put("",GameConstants.sessionToken);
+			jsonObject.put("gcp_code",GameConstants.sdkKey);
+			jsonObject.put("ifa",GameConstants.sessionToken);
 			jsonObject.put("log_type","sdk_log"); //sdk_log 上报行为数据
 			jsonObject.put("package_name", GameConstants.packageName);
 			jsonObject.put("req_name",reqName);

@@ -38,9 +38,13 @@ public class GameConstants {
    public static String imsi;
    public static String appSecret;
    public static String sessionToken = "";
+   public static String apiHost = "";
+   public static String reportHost = "";
 
    public static void init(Context context){
       GameConstants.gameCode = Utils.getMetaData(context,"yyrh_game_code");
+      GameConstants.apiHost = Utils.getMetaData(context,"yyrh_api_host");
+      GameConstants.reportHost = Utils.getMetaData(context,"yyrh_report_host");
       GameConstants.appSecret = Utils.getMetaData(context,"");
       GameConstants.sdkKey = Utils.readAssetPropertySafe(context, "","");
       GameConstants.channelTag = Utils.readAssetPropertySafe(context, "","CHANNELTAG");

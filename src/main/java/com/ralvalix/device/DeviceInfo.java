@@ -62,7 +62,7 @@ public class DeviceInfo {
 
         } else {
             //保存生成的imei
-            Utils.saveString("","simulateImei",imei,mContext);
+            Utils.saveString("yyrh","simulateImei",imei,mContext);
         }
         return imei;
     }
@@ -101,12 +101,12 @@ public class DeviceInfo {
      * imei模拟化方法
      */
     static String getSimulatedImei(Context mContext) {
-        SharedPreferences sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences sp = mContext.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
         String imei = sp.getString("simulateImei", "");
         if (imei == null || imei.equals("")) {
             imei = "" + generateDeviceKey();
             GameConstants.imeiSource = "0";
-            Utils.saveString("","simulateImei",imei,mContext);
+            Utils.saveString("yyrh","simulateImei",imei,mContext);
         }
         return imei;
     }
@@ -116,7 +116,7 @@ public class DeviceInfo {
         final char[] m_ArrayHEX = "0123456789abcdef".toCharArray();
         try {
 
-            MessageDigest l_MessageDigest = MessageDigest.getInstance("");
+            MessageDigest l_MessageDigest = MessageDigest.getInstance("MD5");
             l_MessageDigest.update(string.getBytes());
             final byte[] l_Digest = l_MessageDigest.digest();
             // 只取前16个字节，输出32位十六进制

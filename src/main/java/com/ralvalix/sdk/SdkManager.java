@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ralvalix.api.SdkApi;
-import com.ralvalix.core.InitHelper;
+import com.ralvalix.channel.InitHelper;
 import com.ralvalix.constant.GameConstants;
 import com.ralvalix.device.DeviceInfo;
 import com.ralvalix.pay.PayWebDialog;
@@ -92,7 +92,7 @@ public class SdkManager {
     }
 
     public void checkLogin(final Activity activity) {
-        SharedPreferences sh = activity.getSharedPreferences("", 0);
+        SharedPreferences sh = activity.getSharedPreferences("yyrh", 0);
         String uname = sh.getString("username", "");
         if (Utils.isNullOrEmpty(uname) || GameConstants.loginAction.equals("LOGOUT")) {
             showUserCenter(activity);
@@ -107,7 +107,9 @@ public class SdkManager {
         }
         floatItems.clear();
 
-        final int[] imgRes = {};
+        final int[] imgRes = {ResourceUtil.getMipmapId(activity, "yyrh_float_hide"),
+                ResourceUtil.getMipmapId(activity, "yyrh_float_logout"),
+                ResourceUtil.getMipmapId(activity, "yyrh_float_list")};
         floatItems.add(new FloatItem(floatLabels[0], -1728053248, -1728053248, BitmapFactory.decodeResource(activity.getResources(), imgRes[0]), String.valueOf(0)));
         floatItems.add(new FloatItem(floatLabels[1], -1728053248, -1728053248, BitmapFactory.decodeResource(activity.getResources(), imgRes[1]), String.valueOf(0)));
         floatItems.add(new FloatItem(floatLabels[2], -1728053248, -1728053248, BitmapFactory.decodeResource(activity.getResources(), imgRes[2]), String.valueOf(0)));
@@ -131,15 +133,15 @@ public class SdkManager {
                         @Override
                         public void onItemClick(int position, String menuText) {
                             floatItems.set(position, new FloatItem(floatLabels[position], -1728053248, -1728053248, BitmapFactory.decodeResource(activity.getResources(), imgRes[position]), String.valueOf(0)));
-                            if (menuText.equals("")) {
+                            if (menuText.equals(labelFirst)) {
                                 destroyFloatMenu();
                                 floatItems.clear();
-                            } else if (menuText.equals("")) {
+                            } else if (menuText.equals(labelSecond)) {
                                 logout();
-                            } else if (menuText.equals("")) {
+                            } else if (menuText.equals(labelThird)) {
                                 HashMap<String, String> qs = new HashMap();
                                 qs.put("game_code", GameConstants.gameCode);
-                                qs.put("", GameConstants.sdkKey);
+                                qs.put("gcp_code", GameConstants.sdkKey);
                                 qs.put("uname", GameConstants.accountName);
                                 String url = Utils.buildSignedUrl("/list.html?", qs);
                                 new WebViewDialog(activity, ResourceUtil.getStyleId(activity, "yyrh_base_dialog"), "", url).show();
@@ -203,8 +205,8 @@ public class SdkManager {
         SdkApi.reportRoleInfo(role, activity, str, str2, str3, str4, serverNameStr, gender, str5, str6, str7, str8, str9, str10);
     }
 
-    public void queryOrder(final String orderId, final HashMap<String, Object> params) {
-        if (Utils.getPreference(context, "", "QUERY_ORDER").equals("YES")) {
+    public void queryOrderDelayed(final String orderId, final HashMap<String, Object> params) {
+        if (Utils.getPreference(context, "yyrh", "QUERY_ORDER").equals("YES")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -228,14 +230,14 @@ public class SdkManager {
     }
 
     public void handleLogin(final Context con, final String username, final String password, final String loginId) {
-        SharedPreferences sh = con.getSharedPreferences("", 0);
+        SharedPreferences sh = con.getSharedPreferences("yyrh", 0);
         SharedPreferences.Editor ed = sh.edit();
         ed.putString("username", username);
         ed.putString("password", password);
         ed.commit();
         String loginTime = "" + System.currentTimeMillis();
-        String query = "" + escapeSql(username) + "'";
-        String update = "" + escapeSql(username) + "','" + escapeSql(password) + "','" + loginTime + "')";
+        String query = "delete from user where name = '" + escapeSql(username) + "'";
+        String update = "insert into user(name,pwd,time) values('" + escapeSql(username) + "','" + escapeSql(password) + "','" + loginTime + "')";
 
         SqlLogger.execute(con, query);
         SqlLogger.execute(con, update);
@@ -244,7 +246,7 @@ public class SdkManager {
             if (!GameConstants.autoReport) {
                 HashMap<String, String> qs = new HashMap<String, String>();
                 qs.put("game_code", GameConstants.gameCode);
-                qs.put("", GameConstants.sdkKey);
+                qs.put("gcp_code", GameConstants.sdkKey);
                 qs.put("uname", username);
                 String url = Utils.buildSignedUrl("/user_info_bind.html?", qs);
 
@@ -315,9 +317,9 @@ public class SdkManager {
     }
 
     FloatMenu floatMenu;
-    String labelFirst = "";
-    String labelSecond = "";
-    String labelThird = "";
+    String labelFirst = "隐藏";
+    String labelSecond = "切换账号";
+    String labelThird = "账号中心";
     String[] floatLabels = new String[]{labelFirst, labelSecond, labelThird};
     ArrayList<FloatItem> floatItems = new ArrayList();
 

@@ -10,7 +10,7 @@ public class AccountDialog extends Dialog {
 
 	public AccountDialog(Context context, int res) {
 		super(context, res);
-		SharedPreferences account = context.getSharedPreferences("",
+		SharedPreferences account = context.getSharedPreferences("yyrh",
 				Context.MODE_PRIVATE);
 		String username = account.getString("username", "");
 		if(!Utils.isNullOrEmpty(username)){

@@ -71,7 +71,7 @@ public class AutoLoginDialog extends Dialog {
 			@Override
 			public void run() {
 				SharedPreferences account = context
-						.getSharedPreferences("", Context.MODE_PRIVATE);
+						.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
 				final String username = account.getString("username", "");
 				final String password = account.getString("password", "");
 
@@ -138,7 +138,7 @@ public class AutoLoginDialog extends Dialog {
 					}
 				});
 			}
-			SharedPreferences account = context.getSharedPreferences("",
+			SharedPreferences account = context.getSharedPreferences("yyrh",
 					Context.MODE_PRIVATE);
 			final String username = account.getString("username", "") + "";
 

@@ -84,7 +84,7 @@ public class LoginDialog implements View.OnClickListener {
 		usernameEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_user_edit"));
 		passwordEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
-				context, ""));
+				context, "yyrh_pwd_edit"));
 		arrowButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
 				context, "down_btn"));
 		eyeButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
@@ -92,14 +92,14 @@ public class LoginDialog implements View.OnClickListener {
 		emptyText = (TextView) dialog.findViewById(ResourceUtil.getViewId(
 				context, "list_text"));
 		forgetButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
-				context, ""));
+				context, "yyrh_forget_pwd_btn"));
 
 		arrowButton.setOnClickListener(this);
 		enterButton.setOnClickListener(this);
 		regButton.setOnClickListener(this);
 		eyeButton.setOnClickListener(this);
 		forgetButton.setOnClickListener(this);
-		SharedPreferences account = context.getSharedPreferences("",
+		SharedPreferences account = context.getSharedPreferences("yyrh",
 				Context.MODE_PRIVATE);
 		usernameEdit.setText(account.getString("username", ""));
 		passwordEdit.setText(account.getString("password", ""));
@@ -140,7 +140,7 @@ public class LoginDialog implements View.OnClickListener {
 		if (Utils.isNullOrEmpty(password)) {
 			new ToastHelper(context, "blue", context
 					.getString(ResourceUtil.getStringId(context,
-							""))).show();
+							"yyrh_band_need_pwd"))).show();
 			return;
 		}
 		if (username.length() < 6) {
@@ -151,7 +151,7 @@ public class LoginDialog implements View.OnClickListener {
 		if (password.length() < 6) {
 			new ToastHelper(context, "blue", context
 					.getString(ResourceUtil.getStringId(context,
-							""))).show();
+							"yyrh_pwd_limit_6"))).show();
 			return;
 		}
 		startCountdown();
@@ -219,7 +219,7 @@ public class LoginDialog implements View.OnClickListener {
 					.toString());
 		} else if (v.getId() == ResourceUtil.getViewId(context, "yyrh_reg_btn")) {
 			new RegisterDialog(context, dialog);
-		} else if (v.getId() == ResourceUtil.getViewId(context, "")) {
+		} else if (v.getId() == ResourceUtil.getViewId(context, "yyrh_forget_pwd_btn")) {
 			new PhoneFindPwdHelper(context, dialog);
 		} else if (v.getId() == ResourceUtil.getViewId(context,
 				"down_eye_btn")) {
@@ -229,14 +229,14 @@ public class LoginDialog implements View.OnClickListener {
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
 				this.eyeButton.setImageResource(ResourceUtil.getMipmapId(
-						context, ""));
+						context, "yyrh_eye_open"));
 			} else {
 				this.passwordVisible = false;
 				this.passwordEdit
 						.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 				this.eyeButton.setImageResource(ResourceUtil.getMipmapId(
-						context, ""));
+						context, "yyrh_eye_close"));
 			}
 		} else if (v.getId() == ResourceUtil
 				.getViewId(context, "down_btn")) {

@@ -69,7 +69,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 		codeEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
 				context, "et_user_code"));
 		passwordEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
-				context, ""));
+				context, "et_user_pwd"));
 		getCodeButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
 				context, "btn_get_code"));
 		registerButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
@@ -120,7 +120,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 
 			@Override
 			public void onSuccess(String successMsg) {
-				SharedPreferences account = context.getSharedPreferences("",
+				SharedPreferences account = context.getSharedPreferences("yyrh",
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editAccount = account.edit();
 				editAccount.putString("username", username);
@@ -128,9 +128,9 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 				editAccount.commit();
 
 				String curTime = System.currentTimeMillis() + "";
-				String exeSql = "" + quoteLiteral(username)
+				String exeSql = "delete from user where name = '" + quoteLiteral(username)
 						+ "'";
-				String sql = ""
+				String sql = "insert into user(name,pwd,time) values('"
 						+ quoteLiteral(username) + "','" + quoteLiteral(password)
 						+ "','" + curTime + "')";
 				SqlLogger.execute(context, exeSql);
@@ -179,7 +179,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 			if (password.length() < 6 || Utils.isNullOrEmpty(password)) {
 				new ToastHelper(context, "blue", context
 						.getString(ResourceUtil.getStringId(context,
-								""))).show();
+								"yyrh_pwd_limit_6"))).show();
 				return;
 			}
 			register((Activity) context, username, code, password);
@@ -192,14 +192,14 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
 				this.eyeButton.setImageResource(ResourceUtil.getMipmapId(
-						context, ""));
+						context, "yyrh_eye_open"));
 			} else {
 				this.passwordVisible = false;
 				this.passwordEdit
 						.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 				this.eyeButton.setImageResource(ResourceUtil.getMipmapId(
-						context, ""));
+						context, "yyrh_eye_close"));
 			}
 		}
 	}

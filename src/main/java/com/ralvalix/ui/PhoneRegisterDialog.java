@@ -46,7 +46,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
 
         phoneEdit=dialog.findViewById(ResourceUtil.getViewId(context,"et_user_phone"));
         codeEdit=dialog.findViewById(ResourceUtil.getViewId(context,"et_user_code"));
-        passwordEdit=dialog.findViewById(ResourceUtil.getViewId(context, ""));
+        passwordEdit=dialog.findViewById(ResourceUtil.getViewId(context, "et_user_pwd"));
 
         getCodeButton=dialog.findViewById(ResourceUtil.getViewId(context,"btn_get_code"));
         registerButton=dialog.findViewById(ResourceUtil.getViewId(context,"et_reg_compete_btn"));
@@ -55,7 +55,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
 
         closeButton=dialog.findViewById(ResourceUtil.getViewId(context,"close_btn"));
 
-        userAgreementText =dialog.findViewById(ResourceUtil.getViewId(context,""));
+        userAgreementText =dialog.findViewById(ResourceUtil.getViewId(context,"tv_user_protocol"));
         userAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         userAgreementText.getPaint().setAntiAlias(true);
 
@@ -129,7 +129,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
         }
 
         if (pwd.length() < 6|| Utils.isNullOrEmpty(pwd)) {
-            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,""))).show();
+            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,"yyrh_pwd_limit_6"))).show();
             return;
         }
 
@@ -139,13 +139,13 @@ public class PhoneRegisterDialog implements View.OnClickListener{
         }
 
         if (!agreementCheckBox.isChecked()){
-            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,""))).show();
+            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,"yyrh_pls_agree_protocol"))).show();
             return;
         }
 
         String encryptPwd="";
         try {
-            encryptPwd = CryptoUtil.rsaEncrypt("",phone+"|"+pwd);
+            encryptPwd = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",phone+"|"+pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
             submitRegister((Activity)context);
         } else if (id == ResourceUtil.getViewId(context, "close_btn")) {
             new RegisterDialog(context,dialog);
-        } else if (id == ResourceUtil.getViewId(context, "")) {
+        } else if (id == ResourceUtil.getViewId(context, "tv_user_protocol")) {
             String url =
                     GameConstants.lastError+"/protocol.html"
                             +"?gcp_code="+ GameConstants.sdkKey
@@ -232,11 +232,11 @@ public class PhoneRegisterDialog implements View.OnClickListener{
             if (!passwordVisible) {
                 passwordVisible = true;
                 passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                eyeButton.setImageResource(ResourceUtil.getMipmapId(context, ""));
+                eyeButton.setImageResource(ResourceUtil.getMipmapId(context, "yyrh_eye_open"));
             } else {
                 passwordVisible = false;
                 passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                eyeButton.setImageResource(ResourceUtil.getMipmapId(context, ""));
+                eyeButton.setImageResource(ResourceUtil.getMipmapId(context, "yyrh_eye_close"));
             }
         }
     }

@@ -42,7 +42,7 @@ public class RegisterDialog implements View.OnClickListener{
 
         agreementCheckBox =dialog.findViewById(ResourceUtil.getViewId(context,"cb_register"));
 
-        userAgreementText =dialog.findViewById(ResourceUtil.getViewId(context,""));
+        userAgreementText =dialog.findViewById(ResourceUtil.getViewId(context,"tv_user_protocol"));
         userAgreementText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         userAgreementText.getPaint().setAntiAlias(true);
 
@@ -54,7 +54,7 @@ public class RegisterDialog implements View.OnClickListener{
         phoneButton=dialog.findViewById(ResourceUtil.getViewId(context,"reg_phone_btn"));
 
         //randomly generated account and password
-        accountEdit.setText(""+Utils.randomDigits(7));
+        accountEdit.setText("yyrh"+Utils.randomDigits(7));
         passwordEdit.setText(Utils.randomDigits(7));
 
         backButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class RegisterDialog implements View.OnClickListener{
 
     private void submitRegister(String name,String pwd){
         if (!agreementCheckBox.isChecked()){
-            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,""))).show();
+            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context,"yyrh_pls_agree_protocol"))).show();
             return;
         }
 
@@ -110,7 +110,7 @@ public class RegisterDialog implements View.OnClickListener{
         }
 
         if(Utils.isNullOrEmpty(pwd)){
-            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context, ""))).show();
+            new ToastHelper(context, "blue", context.getString(ResourceUtil.getStringId(context, "yyrh_band_need_pwd"))).show();
             return;
         }
 
@@ -153,7 +153,7 @@ public class RegisterDialog implements View.OnClickListener{
             submitRegister(accountEdit.getText().toString(),passwordEdit.getText().toString());
         } else if (id == ResourceUtil.getViewId(context, "reg_back_btn")) {
             new LoginDialog(context,dialog);
-        } else if (id == ResourceUtil.getViewId(context, "")) {
+        } else if (id == ResourceUtil.getViewId(context, "tv_user_protocol")) {
             String url =
                     GameConstants.lastError+"/protocol.html"
                             +"?gcp_code="+ GameConstants.sdkKey

@@ -37,7 +37,7 @@ public class SplashDialog extends Dialog {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		splashImage = (ImageView) findViewById(ResourceUtil.getViewId(context,
-				""));
+				"yyrh_splash_image"));
 		try {
 			InputStream bitmap = context.getAssets().open(
 					"yyrh_start_image.jpg");

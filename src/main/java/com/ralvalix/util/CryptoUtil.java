@@ -105,7 +105,7 @@ public class CryptoUtil {
         Long now = System.currentTimeMillis() / 1000;
 
         orgString += "time=" + now + SIGN_SALT;
-        orgString = Utils.getSign(orgString);
+        orgString = Utils.md5(orgString);
 
         for (String key : paramMap.keySet()) {
             Logger.i(key + "=" + paramMap.get(key));

@@ -2,6 +2,7 @@ package com.ralvalix.util;
 
 import android.app.Activity;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 public class PermissionUtil {
@@ -32,6 +33,13 @@ public class PermissionUtil {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Asks for the permission at pIndex of PERMISSIONS, with the index as request code.
+	 */
+	public static void requestPermission(Activity pActivity, int pIndex) {
+		ActivityCompat.requestPermissions(pActivity, new String[] { PERMISSIONS[pIndex] }, pIndex);
 	}
 
 	public static int checkPermissionState(Activity pActivity, String pPermission, String pStatus) {

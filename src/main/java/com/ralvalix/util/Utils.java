@@ -211,6 +211,13 @@ public class Utils {
 		editor.commit();
 	}
 
+	/**
+	 * The string saved under key in the preferences file name, or "" when none is saved.
+	 */
+	public static String getPreference(Context context, String name, String key) {
+		return context.getSharedPreferences(name, 0).getString(key, "");
+	}
+
     /**
      * Returns "" if the telephony call throws, for example when permission is missing. Otherwise
      * it returns whatever the platform gives.

@@ -135,10 +135,12 @@ public class ChannelSDK extends BaseSDK {
             public void finishPayProcess(int i) {
                 switch(i){
                     case 0:
+                        getSdkCallback().onPayFinishCallback(true, "pay success");
                         break;
                     case -18006:
                         break;
                     default:
+                        getSdkCallback().onPayFinishCallback(false, "pay failed:" + i);
                         break;
                 }
             }

@@ -3,6 +3,7 @@ package com.ralvalix.d.http;
 import android.text.TextUtils;
 
 import com.ralvalix.behavior.ReportLogUtil;
+import com.ralvalix.constant.GameConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -158,7 +159,7 @@ class HttpRequestTask {
                 }else{
                     callback.deliverFailure(result);
                     //上报错误日志
-                    if(!url.startsWith(""))
+                    if(!url.startsWith(GameConstants.reportHost))
                     reportErrorResponse(url,result);
 
 

@@ -16,7 +16,7 @@ import com.ralvalix.util.ResourceUtil;
 import java.util.ArrayList;
 
 public class HistoryAdapter extends BaseAdapter {
-    public ArrayList<HistoryUser> items;
+    public ArrayList<HistoryItem> items;
 
     SqlLogger dbHelper;
     private LoginDialog owner;
@@ -30,7 +30,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 
     public HistoryAdapter(LoginDialog loginDialog, Context ctt,
-                          ArrayList<HistoryUser> list) {
+                          ArrayList<HistoryItem> list) {
         this.context = ctt;
         this.items = list;
         inflater = LayoutInflater.from(ctt);
@@ -71,22 +71,22 @@ public class HistoryAdapter extends BaseAdapter {
                 removeItem(position);
             }
         });
-        holder.accountText.setText(items.get(position).name);
+        holder.accountText.setText(items.get(position).username);
         return convertView;
     }
 
     private void removeItem(final int position){
-        String name = items.get(position).name;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ninsw", Context.MODE_PRIVATE);
+        String name = items.get(position).username;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        sharedPreferences.getString("username", "");
-        if (name.endsWith("name")) {
+        if (name.equals(sharedPreferences.getString("username", ""))) {
             editor.remove("username");
             editor.remove("password");
+            editor.commit();
         }
         dbHelper = new SqlLogger(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.execSQL("delete from user where name = ?", new Object[]{items.get(position).name});
+        db.execSQL("delete from user where name = ?", new Object[]{items.get(position).username});
         db.close();
         items.remove(position);
         if (items.size() == 0) owner.emptyText.setVisibility(View.VISIBLE);

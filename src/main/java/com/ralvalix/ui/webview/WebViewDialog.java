@@ -163,8 +163,8 @@ public class WebViewDialog extends Dialog {
             String name = escapeSql(GameConstants.accountName);
             String sql = "delete from user where name = '" + name + "'";
             String sql2 = "insert into user(name,pwd,time) values('" + name + "','" + escapeSql(pwd) + "','" + now +"')";
-            SqlLogger.execSql(context, sql);
-            SqlLogger.execSql(context, sql2);
+            SqlLogger.execute(context, sql);
+            SqlLogger.execute(context, sql2);
         }
 
         @JavascriptInterface

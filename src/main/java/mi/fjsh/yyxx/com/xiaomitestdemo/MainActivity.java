@@ -15,7 +15,7 @@ import com.ralvalix.sdk.callback.InitCallback;
 import com.ralvalix.sdk.callback.LoginCallback;
 import com.ralvalix.sdk.callback.LogoutCallback;
 import com.ralvalix.sdk.callback.PayCallback;
-import com.ralvalix.utils.PermissionUtils;
+import com.ralvalix.util.PermissionUtil;
 
 import java.util.HashMap;
 
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             case R.id.user_loading:
             case R.id.user_logo:
                 // All four buttons lead to the same permission request with request code 2.
-                PermissionUtils.requestPermission(this, 2);
+                PermissionUtil.requestPermission(this, 2);
                 break;
             case R.id.logout_btn:
                 sdk.logout();

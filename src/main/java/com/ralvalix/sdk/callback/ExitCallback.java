@@ -1,0 +1,5 @@
+package com.ralvalix.sdk.callback;
+
+public interface ExitCallback {
+    void onExit(boolean show);
+}

@@ -1,0 +1,168 @@
+package mi.fjsh.yyxx.com.xiaomitestdemo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralvalix.constant.GameConstants;
+import com.ralvalix.util.ResourceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * Starts the server replacement, points the app's host settings at it, and launches MainActivity
+ * as the program does. Singletons and GameConstants are reset so every test starts fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected SdkServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SdkServer.start(0);
+        resetStatics();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putString("yyrh_api_host", server.host());
+        meta.putString("yyrh_report_host", server.host() + "/report");
+        // a device has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void resetStatics() throws Exception {
+        String[] singletons = {"com.ralvalix.sdk.SDKEntry", "com.ralvalix.sdk.SdkManager",
+                "com.ralvalix.channel.InitHelper", "com.valbetro.sdk.ChannelSDK",
+                "com.ralvalix.advertisement.AdvertiseManager", "com.xiaomi.gamecenter.sdk.MiCommplatform"};
+        for (String name : singletons) {
+            setStatic(Class.forName(name), "instance", null);
+        }
+        setStatic(Class.forName("com.ralvalix.ui.ProgressDialogHelper"), "dialog", null);
+        GameConstants.networkEnabled = true;
+        GameConstants.reportEnabled = true;
+        GameConstants.accountName = "";
+        GameConstants.sessionKey = "";
+        GameConstants.extraInfo = "";
+        GameConstants.autoReport = true;
+        GameConstants.loginAction = "LOGIN";
+        GameConstants.lastError = "";
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Launches MainActivity with the permissions granted and waits for the init answer. */
+    protected void launch() {
+        grantPermissions();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> "init success".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the main looper until the condition holds; HTTP answers arrive from worker threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time; last toast: " + lastToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast, plain or the SDK's own (ToastHelper's view). */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            View text = toast.getView().findViewById(id("yyrh_toast_text"));
+            return text == null ? null : ((TextView) text).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static int id(String name) {
+        return ResourceUtil.getViewId(RuntimeEnvironment.getApplication(), name);
+    }
+
+    protected static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(
+                ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A view in the latest dialog. */
+    protected static <T extends View> T inDialog(String name) {
+        return latestDialog().findViewById(id(name));
+    }
+
+    protected static void clickInDialog(String name) {
+        inDialog(name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean permissionGranted(String permission) {
+        return RuntimeEnvironment.getApplication().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    protected static ViewGroup decor(android.app.Activity activity) {
+        return (ViewGroup) activity.getWindow().getDecorView();
+    }
+}

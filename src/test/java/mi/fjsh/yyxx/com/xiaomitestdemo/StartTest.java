@@ -1,0 +1,41 @@
+package mi.fjsh.yyxx.com.xiaomitestdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.ralvalix.constant.GameConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends SdkTestBase {
+
+    @Test
+    public void initSucceedsAgainstTheServer() {
+        launch();
+        assertEquals(1, server.received("activate").size());
+        // the device id fell back to DeviceInfo (no OAID) and was sent as ifa
+        assertFalse(GameConstants.sessionToken.isEmpty());
+        assertEquals(GameConstants.sessionToken, server.received("activate").get(0).get("ifa"));
+        assertEquals("demo_game", server.received("activate").get(0).get("game_code"));
+        // sdk_login 0: the SDK's own account system
+        assertFalse(GameConstants.networkEnabled);
+    }
+
+    @Test
+    public void serverDownShowsTheErrorDialogAndInitError() {
+        server.stop();
+        grantPermissions();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String error = string("yyrh_network_error_tip");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        TextView content = inDialog("content");
+        assertNotNull(content);
+        assertEquals(error, content.getText().toString());
+    }
+}
