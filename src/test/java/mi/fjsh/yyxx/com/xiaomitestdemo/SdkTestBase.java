@@ -25,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -135,6 +138,35 @@ public abstract class SdkTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The texts of every toast shown so far, plain or the SDK's own. */
+    protected static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View text = toast.getView() == null ? null : toast.getView().findViewById(id("yyrh_toast_text"));
+            texts.add(text != null ? ((TextView) text).getText().toString() : plainText(toast));
+        }
+        return texts;
+    }
+
+    private static String plainText(Toast toast) {
+        try {
+            Field text = ShadowToast.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(Shadow.extract(toast));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static boolean toastShown(String prefix) {
+        for (String text : toasts()) {
+            if (text != null && text.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static int id(String name) {
         return ResourceUtil.getViewId(RuntimeEnvironment.getApplication(), name);
     }
@@ -144,7 +176,15 @@ public abstract class SdkTestBase {
                 ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
     }
 
+    /** The newest dialog on screen, passing over the progress dialog. */
     protected static Dialog latestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.findViewById(id("id_tv_loadingmsg")) == null) {
+                return dialog;
+            }
+        }
         return ShadowDialog.getLatestDialog();
     }
 
