@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,6 +101,20 @@ public abstract class SdkTestBase {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> "init success".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Own account: registers a new account through the register screen and waits for the login. */
+    protected void registerAndLogin(String name, String password) {
+        click(R.id.login_btn);
+        ((EditText) inDialog("reg_account_edit")).setText(name);
+        ((EditText) inDialog("reg_pwd_edit")).setText(password);
+        ((CheckBox) inDialog("cb_register")).setChecked(true);
+        clickInDialog("reg_compete_btn");
+        waitFor(() -> toastShown("onLoginSuccess:"));
+    }
+
+    protected boolean reported(String field) {
+        return server.reports.stream().anyMatch(r -> r.contains(field));
     }
 
     /** Runs the main looper until the condition holds; HTTP answers arrive from worker threads. */
