@@ -150,7 +150,6 @@ public class ChannelSDK extends BaseSDK {
     @Override
     public void SDKLogout() {
         super.SDKLogout();
-        getSdkCallback().onLogOutCallback("game logout");
     }
 
     @Override

@@ -182,6 +182,7 @@ public class PayChannelTest extends SdkTestBase {
 
         click(R.id.logout_btn);
         waitFor(() -> toastShown("退出成功"));
+        assertEquals("one logout, one callback", 1, toasts().stream().filter("退出成功"::equals).count());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
