@@ -17,17 +17,12 @@ import org.json.JSONObject;
  */
 public class AdvertiseManager {
     private static AdvertiseManager instance = null;
-    private Context context;
-
-    private AdvertiseManager(Context context) {
-        this.context = context;
-    }
 
     public static AdvertiseManager defaultManager(Context context) {
         if (instance == null) {
             synchronized (AdvertiseManager.class) {
                 if (instance == null) {
-                    instance = new AdvertiseManager(context);
+                    instance = new AdvertiseManager();
                 }
             }
         }
