@@ -120,7 +120,7 @@ public class AccountTest extends SdkTestBase {
         clickInDialog("reg_phone_btn");
         type("et_user_phone", "13800000001");
         clickInDialog("btn_get_code");
-        waitFor(() -> server.captcha("13800000001") != null);
+        waitFor(() -> string("yyrh_send_code_success").equals(lastToast()));
         type("et_user_pwd", "phonepw1");
         ((CheckBox) inDialog("cb_register")).setChecked(true);
 
@@ -215,7 +215,7 @@ public class AccountTest extends SdkTestBase {
         clickInDialog("yyrh_forget_pwd_btn");
         type("et_user_phone", "13800000002");
         clickInDialog("btn_get_code");
-        waitFor(() -> server.captcha("13800000002") != null);
+        waitFor(() -> string("yyrh_send_code_success").equals(lastToast()));
         type("et_user_code", server.captcha("13800000002"));
         type("et_user_pwd", "newpass2");
         clickInDialog("reg_compete_btn");

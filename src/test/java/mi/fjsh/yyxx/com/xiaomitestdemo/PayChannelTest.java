@@ -163,8 +163,11 @@ public class PayChannelTest extends SdkTestBase {
         SDKEntry.getSdkInstance().tCallBack.onPayExtParamCallback(params, server.host() + "/pay_notify");
         waitFor(() -> server.received("pay_notify").size() == 1);
         assertTrue(results.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        waitFor(() -> results.size() == 1);
+        // the retry waits 10 s on the main looper's clock
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return results.size() == 1;
+        });
         assertEquals("pay success", results.get(0));
         assertEquals(2, server.received("pay_notify").size());
     }

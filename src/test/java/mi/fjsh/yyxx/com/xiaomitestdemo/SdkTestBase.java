@@ -50,6 +50,8 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // each test has its own server: no connection is kept alive across them
+        System.setProperty("http.keepAlive", "false");
         server = SdkServer.start(0);
         resetStatics();
         Application app = RuntimeEnvironment.getApplication();
