@@ -3,14 +3,17 @@ package mi.fjsh.yyxx.com.xiaomitestdemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvalix.constant.GameConstants;
+import com.ralvalix.ui.SplashDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends SdkTestBase {
@@ -25,6 +28,10 @@ public class StartTest extends SdkTestBase {
         assertEquals("demo_game", server.received("activate").get(0).get("game_code"));
         // sdk_login 0: the SDK's own account system
         assertFalse(GameConstants.networkEnabled);
+        // the splash shows the start image from the assets
+        Dialog splash = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof SplashDialog).findFirst().get();
+        assertNotNull(((ImageView) splash.findViewById(id("yyrh_splash_image"))).getDrawable());
     }
 
     @Test
