@@ -50,18 +50,6 @@ public class AccountTest extends SdkTestBase {
         return names;
     }
 
-    private void type(String view, String text) {
-        ((EditText) inDialog(view)).setText(text);
-    }
-
-    /** Register screen: fills the account, ticks the agreement and registers. */
-    private void register(String name, String password) {
-        type("reg_account_edit", name);
-        type("reg_pwd_edit", password);
-        ((CheckBox) inDialog("cb_register")).setChecked(true);
-        clickInDialog("reg_compete_btn");
-    }
-
     private void waitForLogin() {
         waitFor(() -> toastShown("onLoginSuccess:"));
     }

@@ -227,19 +227,19 @@ public class PayChannelTest extends SdkTestBase {
 
         click(R.id.logout_btn);
         waitFor(() -> toastShown("退出成功"));
-        registerAndLoginAgain();
+        loginAgainFromTheLoginScreen();
         menu = floatMenu(activity);
         menu.getChildAt(0).performClick();
         ((LinearLayout) menu.getChildAt(1)).getChildAt(1).performClick();
         waitFor(() -> floatMenu(activity) == null && "".equals(GameConstants.accountName));
 
-        registerAndLoginAgain();
+        loginAgainFromTheLoginScreen();
         assertNotNull(floatMenu(activity));
         controller.pause().stop().destroy();
         assertNull(floatMenu(activity));
     }
 
-    private void registerAndLoginAgain() {
+    private void loginAgainFromTheLoginScreen() {
         int before = toasts().size();
         click(R.id.login_btn);
         clickInDialog("yyrh_enter_btn");

@@ -105,13 +105,22 @@ public abstract class SdkTestBase {
         waitFor(() -> "init success".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    protected static void type(String view, String text) {
+        ((EditText) inDialog(view)).setText(text);
+    }
+
+    /** Register screen: fills the account, ticks the agreement and registers. */
+    protected static void register(String name, String password) {
+        type("reg_account_edit", name);
+        type("reg_pwd_edit", password);
+        ((CheckBox) inDialog("cb_register")).setChecked(true);
+        clickInDialog("reg_compete_btn");
+    }
+
     /** Own account: registers a new account through the register screen and waits for the login. */
     protected void registerAndLogin(String name, String password) {
         click(R.id.login_btn);
-        ((EditText) inDialog("reg_account_edit")).setText(name);
-        ((EditText) inDialog("reg_pwd_edit")).setText(password);
-        ((CheckBox) inDialog("cb_register")).setChecked(true);
-        clickInDialog("reg_compete_btn");
+        register(name, password);
         waitFor(() -> toastShown("onLoginSuccess:"));
     }
 
