@@ -19,6 +19,8 @@ public class MiCommplatform {
     private static MiCommplatform instance;
 
     private int payAnswer = PAY_NOT_PAID;
+    /** Answer of miLogin: 0 signs in; a test may set a failure such as -12 (cancelled). */
+    public int loginAnswer = 0;
     public Activity mainActivity;
     public RoleData lastRoleData;
     public MiBuyInfo lastBuyInfo;
@@ -47,7 +49,7 @@ public class MiCommplatform {
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
         lastAccount = new MiAccountInfo(String.valueOf(Math.abs(UUID.randomUUID().getMostSignificantBits() % 1000000000L)),
                 UUID.randomUUID().toString().replace("-", ""));
-        listener.finishLoginProcess(0, lastAccount);
+        listener.finishLoginProcess(loginAnswer, loginAnswer == 0 ? lastAccount : null);
     }
 
     public void submitRoleData(Activity activity, RoleData roleData) {

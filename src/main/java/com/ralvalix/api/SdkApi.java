@@ -118,6 +118,8 @@ public class SdkApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onInitError(
+                            activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
                 }
             }
         });
@@ -175,11 +177,12 @@ public class SdkApi {
                     jsonObject = new JSONObject(reString);
                     msg = jsonObject.optString("msg", "登录验证失败");
                     // msg is read before data. A response with valid JSON but no data object still
-                    // passes the server msg, or the default text, to onLoginChannelFail. A body
-                    // that does not parse leaves msg null.
+                    // passes the server msg, or the default text, to onLoginFailed and
+                    // onLoginChannelFail. A body that does not parse leaves msg null.
                     dataJson = jsonObject.getJSONObject("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onLoginFailed(msg);
                     SDKEntry.getSdkInstance().tCallBack.onLoginChannelFail(msg);
                     return;
                 }
@@ -244,7 +247,7 @@ public class SdkApi {
             @Override
             public void onSuccess(String reString) {
                 ProgressDialogHelper.dismiss();
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                     String msg = jsonObject.optString("msg");
@@ -334,7 +337,7 @@ public class SdkApi {
             public void onSuccess(String reString) {
                 ProgressDialogHelper.dismiss();
                 JSONObject dataJson = null;
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                     dataJson = jsonObject.getJSONObject("data");
@@ -343,7 +346,7 @@ public class SdkApi {
                 }
 
                 int code = jsonObject.optInt("code", -1);
-                if (code == 1) {
+                if (code == 1 && dataJson != null) {
                     // token, uname and channel_uid default to "" when absent from data.
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
@@ -467,7 +470,7 @@ public class SdkApi {
             public void onSuccess(String reString) {
                 ProgressDialogHelper.dismiss();
                 JSONObject dataJson = null;
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                     dataJson = jsonObject.getJSONObject("data");
@@ -476,7 +479,7 @@ public class SdkApi {
                 }
 
                 int code = jsonObject.optInt("code", -1);
-                if (code == 1) {
+                if (code == 1 && dataJson != null) {
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
                     // accountName and sessionKey are set before the callback, as in fastRegister.
@@ -526,12 +529,13 @@ public class SdkApi {
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
                 Logger.i(error_msg);
+                callback.onError(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
             }
 
             @Override
             public void onSuccess(String reString) {
                 String msg = "";
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 ProgressDialogHelper.dismiss();
                 try {
                     jsonObject = new JSONObject(reString);
@@ -676,7 +680,7 @@ public class SdkApi {
             @Override
             public void onSuccess(String reString) {
                 ProgressDialogHelper.dismiss();
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                 } catch (JSONException e) {
@@ -732,7 +736,7 @@ public class SdkApi {
             @Override
             public void onSuccess(String reString) {
                 JSONObject dataJson = null;
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                     dataJson = jsonObject.getJSONObject("data");
@@ -741,7 +745,7 @@ public class SdkApi {
                 }
                 int code = jsonObject.optInt("code", -1);
                 Logger.i(reString);
-                if (code == 1) {
+                if (code == 1 && dataJson != null) {
                     // optInt gives 0 when order_status is missing. Only status 1 fires
                     // onPaySuccess, with the same pay_params map the order was created with. All
                     // other results are only logged.
@@ -895,6 +899,7 @@ public class SdkApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onPayFailed(activity.getString(ResourceUtil.getStringId(activity, "yyrh_network_error_tip")));
                 }
             }
         });
@@ -981,7 +986,7 @@ public class SdkApi {
             public void onSuccess(String reString) {
                 ProgressDialogHelper.dismiss();
                 JSONObject dataJson = null;
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(reString);
                     dataJson = jsonObject.getJSONObject("data");
@@ -990,7 +995,7 @@ public class SdkApi {
                 }
 
                 int code = jsonObject.optInt("code", -1);
-                if (code == 1) {
+                if (code == 1 && dataJson != null) {
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
                     GameConstants.sessionKey = dataJson.optString("channel_uid", "");

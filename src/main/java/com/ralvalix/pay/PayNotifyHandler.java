@@ -70,8 +70,10 @@ public class PayNotifyHandler extends Handler {
                                             default:
                                                 break;
                                         }
-				} else {
+				} else if (jsonObject != null && jsonObject.optInt("code", -1) == 1) {
                                 	SDKEntry.getSdkInstance().payCall.onPaySuccess("pay success");
+				} else {
+					SDKEntry.getSdkInstance().payCall.onPayFailed("pay failed");
 				}
 			}
 
@@ -103,6 +105,8 @@ public class PayNotifyHandler extends Handler {
 					default:
 						break;
 					}
+				} else {
+					SDKEntry.getSdkInstance().payCall.onPayFailed("pay failed");
 				}
 			}
 		});

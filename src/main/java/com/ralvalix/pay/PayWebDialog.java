@@ -99,7 +99,7 @@ public class PayWebDialog extends Dialog implements View.OnClickListener{
                 }
                 if (url.equals("yyrhsdk://pay_close") || url.equals("yyrhsdk://pay_success")) {
                     dismiss();
-                } else if (tag.equals("yyrhsdk")) {
+                } else if (url.startsWith("yyrhsdk")) {
                     String encString = url.split("=")[1];
                     String code = Utils.base64Decode(encString);
                     String codeUrl;

@@ -284,6 +284,7 @@ public class SDKEntry {
         // The splash dialog is shown only when the asset yyrh_start_image.jpg exists.
         try{
             image=activity.getAssets().open("yyrh_start_image.jpg");
+            image.close();
         }catch (IOException ioException){}
         if (image!=null) {
             SplashDialog dialog = new SplashDialog(activity, ResourceUtil.getStyleId(activity, "yyrh_welcome_dialog"));

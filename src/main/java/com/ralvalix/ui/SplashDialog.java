@@ -42,6 +42,7 @@ public class SplashDialog extends Dialog {
 			InputStream bitmap = context.getAssets().open(
 					"yyrh_start_image.jpg");
 			splashBitmap = BitmapFactory.decodeStream(bitmap);
+			bitmap.close();
 			splashImage.setImageBitmap(splashBitmap);
 		} catch (Exception e) {
 			;

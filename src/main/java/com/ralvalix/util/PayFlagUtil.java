@@ -2,6 +2,7 @@ package com.ralvalix.util;
 
 import com.ralvalix.constant.GameConstants;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 public class PayFlagUtil {
@@ -11,7 +12,7 @@ public class PayFlagUtil {
         String sRecBinaryFinal = null;
         sRecBinaryFinal = Integer.toBinaryString(PlatSystemState);
         DecimalFormat matcher = new DecimalFormat( sRecBinarySample );
-        String result = matcher.format(Integer.parseInt(sRecBinaryFinal));
+        String result = matcher.format(new BigInteger(sRecBinaryFinal));
         GameConstants.debugLogging = false;
         GameConstants.hasSimCard = false;
         GameConstants.offlineMode = false;

@@ -71,7 +71,7 @@ public class Utils {
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			result = appInfo.metaData.get(metaName);
+			result = appInfo.metaData == null ? null : appInfo.metaData.get(metaName);
             // Only element [1] after splitting is used, so a referenced name must not itself
             // contain '='.
             if (result != null && result.toString().contains("ref=")) {

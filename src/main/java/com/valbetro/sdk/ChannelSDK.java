@@ -62,8 +62,10 @@ public class ChannelSDK extends BaseSDK {
                     case -18006:
                         break;
                     case -102:
+                        getSdkCallback().onLoginChannelFail("login failed:" + i);
                         break;
                     case -12:
+                        getSdkCallback().onLoginChannelFail("login failed:" + i);
                         break;
                     case 0:
                         String uid = miAccountInfo.getUid();
@@ -216,7 +218,7 @@ public class ChannelSDK extends BaseSDK {
             }
         };
         int errCode = MdidSdkHelper.InitSdk(getActivity(), true, mListener);
-        if (errCode != 1008614) getSdkCallback().onGetOaidCallback(false, "");
+        if (errCode != 1008614 && errCode != 0) getSdkCallback().onGetOaidCallback(false, "");
     }
 
     private boolean judgeStrNull(String str) {

@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 roleInfo.setHasGold("10元宝");
                 roleInfo.setVipLevel("1");          //vip等级
                 roleInfo.setRolePower("10000");            //战斗力
-                roleInfo.setRolePower("3");
+                roleInfo.setCharge("3");
                 roleInfo.setPartyName("帮派名");     //帮派名称
                 roleInfo.setRoleCreateTime("1576548085"); //创建角色
                 roleInfo.setPartyId("1");         //帮派id

@@ -17,11 +17,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralvalix.api.SdkApi;
 import com.ralvalix.constant.GameConstants;
 import com.ralvalix.sdk.SDKEntry;
+import com.ralvalix.sdk.callback.LoginCallback;
+import com.ralvalix.sdk.callback.RegisterCallback;
 import com.ralvalix.ui.AccountDialog;
 import com.ralvalix.ui.AutoLoginDialog;
 import com.ralvalix.ui.ExitDialog;
+import com.ralvalix.ui.PhoneFindPwdHelper;
+import com.ralvalix.ui.PhoneRegisterDialog;
 import com.ralvalix.ui.history.SqlLogger;
 import com.ralvalix.ui.webview.WebViewDialog;
 
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** The SDK's own account system: the server answers sdk_login 0. */
@@ -271,6 +277,58 @@ public class AccountTest extends SdkTestBase {
         assertEquals("110101199001011234", answers.get(1)[1]);
         SDKEntry.getSdkInstance().getRealNameInfo(activity, (ok, info) -> answers.add(new Object[]{ok, info}));
         assertEquals("110101199001011234", answers.get(2)[1]);
+
+        // an unreadable record reply: the upload keeps quiet, the query answers false
+        server.replies.put("user_rn_record", "oops");
+        SDKEntry.getSdkInstance().tCallBack.onUploadUserRealNameInfo("name", "110101199001011234");
+        waitFor(() -> server.received("user_rn_record").size() == 2);
+        SDKEntry.getSdkInstance().tCallBack.onGetChannelRealNameCallback(true, "name", "110101199001011234");
+        waitFor(() -> answers.size() == 4);
+        assertEquals(false, answers.get(3)[0]);
+    }
+
+    @Test
+    public void unreadableRepliesFailTheRequest() {
+        launch();
+        List<String> results = new ArrayList<>();
+        RegisterCallback register = new RegisterCallback() {
+            public void onRegisterSuccess(String token) { results.add("success"); }
+            public void onRegisterFailed(String msg) { results.add(msg); }
+        };
+        PhoneRegisterDialog.PhoneRegisterCallback phone = new PhoneRegisterDialog.PhoneRegisterCallback() {
+            public void onSuccess(String scopeId) { results.add("success"); }
+            public void onFailure(String msg) { results.add(msg); }
+        };
+        LoginCallback login = new LoginCallback() {
+            public void onLoginSuccess(String sid) { results.add("success"); }
+            public void onLoginFailed(String msg) { results.add(msg); }
+            public void onLoginError(String msg) { results.add("error"); }
+        };
+        HashMap<String, Object> order = new HashMap<>();
+        order.put("query_params", "q1");
+        for (String body : new String[]{"oops", "{\"code\":1,\"msg\":\"ok\"}"}) {
+            for (String endpoint : new String[]{"fast_register", "phone_register", "user_login", "order_query"}) {
+                server.replies.put(endpoint, body);
+            }
+            int asked = results.size();
+            SdkApi.queryOrder("O1", order);
+            SdkApi.fastRegister(activity, "player30", "secret30", register);
+            waitFor(() -> results.size() == asked + 1);
+            SdkApi.phoneRegister(activity, "123456", "13800000030|secret30", phone);
+            waitFor(() -> results.size() == asked + 2);
+            SdkApi.userLogin(true, activity, "player30", "secret30", login);
+            waitFor(() -> results.size() == asked + 3);
+        }
+        assertEquals(List.of("注册失败", "手机注册失败", "登录失败", "ok", "ok", "ok"), results);
+        assertEquals(2, server.received("order_query").size());
+
+        server.replies.put("phone_reset_pwd", "oops");
+        SdkApi.resetPhonePassword(activity, "13800000030", "123456", "secret30", new PhoneFindPwdHelper.ResultCallback() {
+            public void onError(String msg) { results.add("reset failed"); }
+            public void onSuccess(String msg) { results.add("reset"); }
+        });
+        waitFor(() -> results.size() == 7);
+        assertEquals("reset failed", results.get(6));
     }
 
     @Test

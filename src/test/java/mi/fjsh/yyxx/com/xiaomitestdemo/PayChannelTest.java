@@ -39,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
@@ -90,6 +91,10 @@ public class PayChannelTest extends SdkTestBase {
         order.put("pay_money", "100");
         SDKEntry.getSdkInstance().pay(order, null, activity);
         assertTrue(server.received("recharge_init").isEmpty());
+
+        server.replies.put("recharge_init", "oops");
+        click(R.id.pay_btn);
+        waitFor(() -> string("yyrh_network_error_tip").equals(lastToast()));
     }
 
     @Test
@@ -113,6 +118,10 @@ public class PayChannelTest extends SdkTestBase {
         bridge.getClass().getMethod("zfOrder", String.class).invoke(bridge, orderId);
         markPaid(server.host() + "/pay_confirm", orderId);
 
+        // a payment-app link carries its code_url in Base64 JSON
+        String code = Base64.getEncoder().encodeToString("{\"code_url\":\"weixin://wxpay/1\"}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yyrhsdk://pay?data=" + code));
+        assertEquals("weixin://wxpay/1", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yyrhsdk://pay_success"));
         assertFalse(dialog.isShowing());
         assertTrue(server.received("order_query").isEmpty());
@@ -170,6 +179,16 @@ public class PayChannelTest extends SdkTestBase {
         });
         assertEquals("pay success", results.get(0));
         assertEquals(2, server.received("pay_notify").size());
+
+        // a server that never confirms: the game hears of failure after the fifth retry
+        server.notifyFailures = 6;
+        SDKEntry.getSdkInstance().tCallBack.onPayExtParamCallback(params, server.host() + "/pay_notify");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            return results.size() == 2;
+        });
+        assertEquals("failed", results.get(1));
+        assertEquals(8, server.received("pay_notify").size());
     }
 
     @Test
@@ -195,6 +214,12 @@ public class PayChannelTest extends SdkTestBase {
         server.sdkLogin = 1;
         server.channelLoginOpen = false;
         launch();
+        MiCommplatform.getInstance().loginAnswer = -12;
+        click(R.id.login_btn);
+        assertEquals("login failed:-12", lastToast());
+        assertTrue(server.received("channel_login").isEmpty());
+
+        MiCommplatform.getInstance().loginAnswer = 0;
         click(R.id.login_btn);
         waitFor(() -> toastShown("LoginFailed:msg=渠道登录验证失败"));
         assertEquals("", GameConstants.accountName);

@@ -50,7 +50,8 @@ public class RoleReportTest extends SdkTestBase {
         assertEquals("11002l1", sent.get("role_id"));
         assertEquals("战刀", sent.get("role_name"));
         assertEquals("1576548085", sent.get("role_ctime"));
-        assertEquals("0", sent.get("role_charge"));
+        assertEquals("10000", sent.get("role_power"));
+        assertEquals("3", sent.get("role_charge"));
         assertEquals("player10", sent.get("uname"));
         waitFor(() -> reported("\"action\":\"role_upload\""));
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.ralvalix.constant.GameConstants;
 import com.ralvalix.util.ResourceUtil;
 
@@ -76,6 +77,7 @@ public abstract class SdkTestBase {
             setStatic(Class.forName(name), "instance", null);
         }
         setStatic(Class.forName("com.ralvalix.ui.ProgressDialogHelper"), "dialog", null);
+        MdidSdkHelper.oaid = null;
         GameConstants.networkEnabled = true;
         GameConstants.reportEnabled = true;
         GameConstants.accountName = "";

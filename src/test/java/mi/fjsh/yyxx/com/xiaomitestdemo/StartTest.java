@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bun.miitmdid.core.MdidSdkHelper;
 import com.ralvalix.constant.GameConstants;
 import com.ralvalix.ui.SplashDialog;
 
@@ -35,8 +36,26 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
+    public void anOaidGivenAtOnceIsTheDeviceId() {
+        MdidSdkHelper.oaid = "oaid-1";
+        launch();
+        assertEquals("oaid-1", GameConstants.sessionToken);
+        assertEquals("oaid-1", server.received("activate").get(0).get("ifa"));
+    }
+
+    @Test
+    public void aReplyWithoutDataShowsTheErrorDialog() {
+        server.replies.put("activate", "{\"code\":1}");
+        launchToTheErrorDialog();
+    }
+
+    @Test
     public void serverDownShowsTheErrorDialogAndInitError() {
         server.stop();
+        launchToTheErrorDialog();
+    }
+
+    private void launchToTheErrorDialog() {
         grantPermissions();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String error = string("yyrh_network_error_tip");
