@@ -242,6 +242,7 @@ public class SdkApi {
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
                 Logger.i(error_msg);
+                SDKEntry.getSdkInstance().realNameMsgCallback.onLoadRealNameMsg(false, "");
             }
 
             @Override

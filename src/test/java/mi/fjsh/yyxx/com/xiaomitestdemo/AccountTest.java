@@ -285,6 +285,11 @@ public class AccountTest extends SdkTestBase {
         SDKEntry.getSdkInstance().tCallBack.onGetChannelRealNameCallback(true, "name", "110101199001011234");
         waitFor(() -> answers.size() == 4);
         assertEquals(false, answers.get(3)[0]);
+        // and so does a server that can't be reached
+        server.stop();
+        SDKEntry.getSdkInstance().tCallBack.onGetChannelRealNameCallback(true, "name", "110101199001011234");
+        waitFor(() -> answers.size() == 5);
+        assertEquals(false, answers.get(4)[0]);
     }
 
     @Test
