@@ -44,7 +44,8 @@ public class PayNotifyHandler extends Handler {
 					e.printStackTrace();
 				}
 
-				if ((jsonObject == null || jsonObject.optInt("code", -1) != 1) && temptime < 5) {
+				boolean confirmed = jsonObject != null && jsonObject.optInt("code", -1) == 1;
+				if (!confirmed && temptime < 5) {
 					params.put("resend_times", "" + (temptime + 1));
 					Message message = new Message();
 					message.what = 1;
@@ -70,7 +71,7 @@ public class PayNotifyHandler extends Handler {
                                             default:
                                                 break;
                                         }
-				} else if (jsonObject != null && jsonObject.optInt("code", -1) == 1) {
+				} else if (confirmed) {
                                 	SDKEntry.getSdkInstance().payCall.onPaySuccess("pay success");
 				} else {
 					SDKEntry.getSdkInstance().payCall.onPayFailed("pay failed");
