@@ -47,19 +47,19 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         // package_name, ifa_type and android_id go in without urlEncode, unlike the fields above.
         // The signature is taken over the values exactly as stored, so changing how one field is
         // encoded changes the sign.
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         // Whole seconds since the epoch as text. For example, 1234567890123 ms divided by 1000
         // gives "1234567890".
@@ -94,19 +94,19 @@ public class SdkApi {
                         dataJson = jsonObject.getJSONObject("data");
                         // A missing sdk_login reads as 100, which takes the else branch.
                         int data_netos = dataJson.optInt("sdk_login", 100);
-                        // networkEnabled is set to true only when sdk_login is 1 and channelTag is
+                        // channelLogin is set to true only when sdk_login is 1 and channelTag is
                         // not "YYRHSDK". Every other combination leaves it false.
                         if (data_netos == 1) {
                             if (!GameConstants.channelTag.equals("YYRHSDK")) {
-                                GameConstants.networkEnabled = true;
+                                GameConstants.channelLogin = true;
                             } else {
-                                GameConstants.networkEnabled = false;
+                                GameConstants.channelLogin = false;
                             }
                         } else {
-                            // When sdk_login is not 1, h5_web_host is kept in lastError, or "" if
+                            // When sdk_login is not 1, h5_web_host is kept in h5WebHost, or "" if
                             // it is absent.
-                            GameConstants.lastError = dataJson.optString("h5_web_host", "");
-                            GameConstants.networkEnabled = false;
+                            GameConstants.h5WebHost = dataJson.optString("h5_web_host", "");
+                            GameConstants.channelLogin = false;
                         }
                         //解析bswitch
                         int bswitch = dataJson.optInt("bswitch");
@@ -137,17 +137,17 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("sdk_params", channel_params);
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
@@ -188,13 +188,13 @@ public class SdkApi {
                 }
                 int code = jsonObject.optInt("code", -1);
                 if (code == 1) {
-                    // accountName, sessionKey and extraInfo are set before any callback runs. Code
-                    // reached from onLoginChannelSuccess or onLoginSuccess therefore already sees
-                    // the new login.
+                    // accountName, channelUid and realNameInfo are set before any callback runs.
+                    // Code reached from onLoginChannelSuccess or onLoginSuccess therefore already
+                    // sees the new login.
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
-                    GameConstants.sessionKey = dataJson.optString("channel_uid", "");
-                    GameConstants.extraInfo = dataJson.optString("rn_bd", "");
+                    GameConstants.channelUid = dataJson.optString("channel_uid", "");
+                    GameConstants.realNameInfo = dataJson.optString("rn_bd", "");
 
                     // The channel callback receives the whole data object as a JSON string. The
                     // game callback receives only the token.
@@ -220,17 +220,17 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
-        paramMap.put("channel_uid", CryptoUtil.urlEncode(GameConstants.sessionKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
+        paramMap.put("channel_uid", CryptoUtil.urlEncode(GameConstants.channelUid));
         // channel_uid and uname come from the last login or register and are urlEncoded here.
         paramMap.put("uname", CryptoUtil.urlEncode(GameConstants.accountName));
         paramMap.put("report_type", reprotType);
         paramMap.put("sdk_params", reprotdata);
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -265,9 +265,9 @@ public class SdkApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // extraInfo is updated before the real-name callback, so the callback sees the
-                    // new value.
-                    GameConstants.extraInfo= rn_bd;
+                    // realNameInfo is updated before the real-name callback, so the callback sees
+                    // the new value.
+                    GameConstants.realNameInfo= rn_bd;
                     SDKEntry.getSdkInstance().realNameMsgCallback.onLoadRealNameMsg(true,rn_bd);
                 } else {
                     // A failure reports false with an empty rn_bd string.
@@ -295,16 +295,16 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("smt_type", CryptoUtil.urlEncode(GameConstants.simulatedFlag));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String passworldStr = null;
         try {
@@ -351,9 +351,9 @@ public class SdkApi {
                     // token, uname and channel_uid default to "" when absent from data.
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
-                    // accountName and sessionKey are set before onRegisterSuccess, so the callback
+                    // accountName and channelUid are set before onRegisterSuccess, so the callback
                     // already sees the new account.
-                    GameConstants.sessionKey = dataJson.optString("channel_uid", "");
+                    GameConstants.channelUid = dataJson.optString("channel_uid", "");
                     Logger.i("注册账号成功。");
                     callback.onRegisterSuccess(token);
                 } else {
@@ -375,15 +375,15 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("phone", CryptoUtil.urlEncode(phone));
         paramMap.put("action", CryptoUtil.urlEncode(action));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -438,11 +438,11 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
         // unamePwd is placed as given, with no urlEncode, while the sms code beside it is encoded.
         paramMap.put("uname_pwd", unamePwd);
@@ -450,8 +450,8 @@ public class SdkApi {
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("smt_type", CryptoUtil.urlEncode(GameConstants.simulatedFlag));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -483,8 +483,8 @@ public class SdkApi {
                 if (code == 1 && dataJson != null) {
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
-                    // accountName and sessionKey are set before the callback, as in fastRegister.
-                    GameConstants.sessionKey = dataJson.optString("channel_uid", "");
+                    // accountName and channelUid are set before the callback, as in fastRegister.
+                    GameConstants.channelUid = dataJson.optString("channel_uid", "");
                     Logger.i("手机注册成功，正在登录游戏。");
                     callback.onSuccess(token);
                 } else {
@@ -502,12 +502,12 @@ public class SdkApi {
         ProgressDialogHelper.show(activity, activity.getString(ResourceUtil.getStringId(activity, "yyrh_resetpwd")));
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         String passworldStr = null;
         try {
@@ -563,16 +563,16 @@ public class SdkApi {
                                       String battlepoints, String group_id, String group_name, String role_ctime, String write_off) {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         // Only the three known type strings set report_role_type. Any other type keeps going
         // without that field.
@@ -600,7 +600,7 @@ public class SdkApi {
 
         // uname and channel_uid come from the last successful login or register.
         paramMap.put("uname", GameConstants.accountName); // 获取登录用户账号
-        paramMap.put("channel_uid", GameConstants.sessionKey);
+        paramMap.put("channel_uid", GameConstants.channelUid);
         paramMap.put("party_id", group_id); //工会id
         paramMap.put("party_name", group_name); //工会名字
         paramMap.put("server_id", server_id); //游戏区服ID
@@ -653,8 +653,8 @@ public class SdkApi {
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
-        paramMap.put("channel_uid", CryptoUtil.urlEncode(GameConstants.sessionKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
+        paramMap.put("channel_uid", CryptoUtil.urlEncode(GameConstants.channelUid));
         // channel_uid and uname come from the last login or register and are urlEncoded here,
         // unlike in reportRoleInfo and createPayOrder.
         paramMap.put("uname", CryptoUtil.urlEncode(GameConstants.accountName));
@@ -662,9 +662,9 @@ public class SdkApi {
         paramMap.put("sdk_params", reprotdata);
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -695,8 +695,8 @@ public class SdkApi {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This variant only refreshes extraInfo on success and notifies no callback.
-                    GameConstants.extraInfo= rn_bd;
+                    // This variant only refreshes realNameInfo on success and notifies no callback.
+                    GameConstants.realNameInfo= rn_bd;
                 }
             }
         });
@@ -715,12 +715,12 @@ public class SdkApi {
             return;
         }
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("order_id", CryptoUtil.urlEncode(order_id));
         paramMap.put("package_name", GameConstants.packageName);
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
         paramMap.put("query_params", query_parmas);
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -787,7 +787,7 @@ public class SdkApi {
         }
 
         // app_name comes from the running app's label through Utils.getAppName, not from
-        // GameConstants.appName, which is sent as android_id.
+        // GameConstants.androidId, which is sent as android_id.
         final String appname = Utils.getAppName(activity);
         String roleCtime = (String) pay_params.get("role_ctime");
         // role_ctime is checked separately so the user is told to report role info first, instead
@@ -803,15 +803,15 @@ public class SdkApi {
         final String reportOrder = GameConstants.apiHost + "/recharge_init";
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("uname", GameConstants.accountName); // 获取登录用户账号
-        paramMap.put("channel_uid", GameConstants.sessionKey);
+        paramMap.put("channel_uid", GameConstants.channelUid);
         paramMap.put("cp_order_id", game_no);
         paramMap.put("money", pay_money);
         paramMap.put("server_id", server_id);
@@ -821,13 +821,13 @@ public class SdkApi {
         paramMap.put("role_level", role_level);
         paramMap.put("ext", ext);
         paramMap.put("order_name", order_desc);
-        // app_name carries the label read above, and android_id carries GameConstants.appName.
+        // app_name carries the label read above, and android_id carries GameConstants.androidId.
         paramMap.put("app_name", appname);
         paramMap.put("package_name", GameConstants.packageName);
         paramMap.put("role_ctime", roleCtime);
         paramMap.put("product_id", productId);
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         // sdk_params and order_ext are added only when non-empty. Both are added before signing,
         // so they are covered by the sign when present.
@@ -835,8 +835,8 @@ public class SdkApi {
         if (!Utils.isNullOrEmpty(chnExt)) {
             paramMap.put("sdk_params", chnExt);
         }
-        if (!Utils.isNullOrEmpty(GameConstants.appSecret)) {
-            paramMap.put("order_ext", CryptoUtil.urlEncode(GameConstants.appSecret));
+        if (!Utils.isNullOrEmpty(GameConstants.orderExt)) {
+            paramMap.put("order_ext", CryptoUtil.urlEncode(GameConstants.orderExt));
         }
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
@@ -867,21 +867,21 @@ public class SdkApi {
                         dataJson = jsonObject.getJSONObject("data");
                         // A missing sdk_pay reads as 100 and goes to the else branch.
                         int data_netos = dataJson.optInt("sdk_pay", 100);
-                        // reportEnabled becomes true only for sdk_pay 1 on a channel other than
+                        // channelPay becomes true only for sdk_pay 1 on a channel other than
                         // "YYRHSDK". Every other path stores pay_web_url in pay_params under "url"
-                        // and sets reportEnabled to false.
+                        // and sets channelPay to false.
                         if (data_netos == 1) {
                             if (!GameConstants.channelTag.equals("YYRHSDK")) {
-                                GameConstants.reportEnabled = true;
+                                GameConstants.channelPay = true;
                             } else {
                                 String url = dataJson.optString("pay_web_url", "");
                                 pay_params.put("url", url);
-                                GameConstants.reportEnabled = false;
+                                GameConstants.channelPay = false;
                             }
                         } else {
                             String url = dataJson.optString("pay_web_url", "");
                             pay_params.put("url", url);
-                            GameConstants.reportEnabled = false;
+                            GameConstants.channelPay = false;
                         }
                         String order_id = dataJson.optString("order_id", "");
                         String ex3rd = dataJson.optString("3rdext", "");
@@ -944,16 +944,16 @@ public class SdkApi {
         }
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
-        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.sdkKey));
+        paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
         paramMap.put("system", CryptoUtil.urlEncode(GameConstants.systemName));
-        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.sessionToken));
+        paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("device_ver", CryptoUtil.urlEncode(GameConstants.osVersion));
-        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.imsi));
+        paramMap.put("sp_code", CryptoUtil.urlEncode(GameConstants.spCode));
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("smt_type", CryptoUtil.urlEncode(GameConstants.simulatedFlag));
-        paramMap.put("ifa_type", GameConstants.imeiSource);
-        paramMap.put("android_id", GameConstants.appName);
+        paramMap.put("ifa_type", GameConstants.ifaType);
+        paramMap.put("android_id", GameConstants.androidId);
 
         String passworldStr = null;
         try {
@@ -999,19 +999,19 @@ public class SdkApi {
                 if (code == 1 && dataJson != null) {
                     String token = dataJson.optString("token", "");
                     GameConstants.accountName = dataJson.optString("uname", "");
-                    GameConstants.sessionKey = dataJson.optString("channel_uid", "");
-                    // rn_bd is cached in extraInfo here. The real-name record calls later
+                    GameConstants.channelUid = dataJson.optString("channel_uid", "");
+                    // rn_bd is cached in realNameInfo here. The real-name record calls later
                     // overwrite it.
-                    GameConstants.extraInfo = dataJson.optString("rn_bd", "");
+                    GameConstants.realNameInfo = dataJson.optString("rn_bd", "");
                     // loginAction is set to "LOGIN" only on this account-password path.
                     GameConstants.loginAction= "LOGIN";
                     // optInt gives 0 when is_rn is missing. A missing flag and an explicit 0 both
-                    // turn autoReport off, and any other number turns it on.
+                    // turn isRealName off, and any other number turns it on.
                     int is_rn = dataJson.optInt("is_rn");
                     if (is_rn == 0) {
-                        GameConstants.autoReport= false;
+                        GameConstants.isRealName= false;
                     } else {
-                        GameConstants.autoReport= true;
+                        GameConstants.isRealName= true;
                     }
                     Logger.i("登录成功。");
                     callback.onLoginSuccess(token);

@@ -33,13 +33,13 @@ public class ReportLogUtil
 			jsonObject.put("device_model",GameConstants.deviceModel);
 			jsonObject.put("device_ver",GameConstants.osVersion);
 			jsonObject.put("game_code",GameConstants.gameCode);
-			jsonObject.put("gcp_code",GameConstants.sdkKey);
-			jsonObject.put("ifa",GameConstants.sessionToken);
+			jsonObject.put("gcp_code",GameConstants.gcpCode);
+			jsonObject.put("ifa",GameConstants.ifa);
 			jsonObject.put("log_type","ad_log");
 			jsonObject.put("package_name", GameConstants.packageName);
 			jsonObject.put("system",GameConstants.systemName);
 			jsonObject.put("timestamp",mTimestamp);
-			jsonObject.put("sp_code", GameConstants.imsi);
+			jsonObject.put("sp_code", GameConstants.spCode);
 		}
 		catch (JSONException e)
 		{
@@ -87,8 +87,8 @@ public class ReportLogUtil
 		jsonObject.put("device_model",GameConstants.deviceModel);
 		jsonObject.put("device_ver",GameConstants.osVersion);
 		jsonObject.put("game_code",GameConstants.gameCode);
-		jsonObject.put("gcp_code",GameConstants.sdkKey);
-		jsonObject.put("ifa",GameConstants.sessionToken);
+		jsonObject.put("gcp_code",GameConstants.gcpCode);
+		jsonObject.put("ifa",GameConstants.ifa);
 		jsonObject.put("log_type","sdk_log_err"); //自定义错误日志类型sdk_log_err
 		jsonObject.put("package_name", GameConstants.packageName);
 		jsonObject.put("req_name",reqName);
@@ -142,8 +142,8 @@ public class ReportLogUtil
 			jsonObject.put("device_model",GameConstants.deviceModel);
 			jsonObject.put("device_ver",GameConstants.osVersion);
 			jsonObject.put("game_code",GameConstants.gameCode);
-			jsonObject.put("gcp_code",GameConstants.sdkKey);
-			jsonObject.put("ifa",GameConstants.sessionToken);
+			jsonObject.put("gcp_code",GameConstants.gcpCode);
+			jsonObject.put("ifa",GameConstants.ifa);
 			jsonObject.put("log_type","sdk_log"); //sdk_log 上报行为数据
 			jsonObject.put("package_name", GameConstants.packageName);
 			jsonObject.put("req_name",reqName);

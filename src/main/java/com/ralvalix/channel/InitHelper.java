@@ -54,7 +54,7 @@ public class InitHelper {
     }
 
     public void login(Activity activity) {
-        if (GameConstants.networkEnabled) {
+        if (GameConstants.channelLogin) {
             ChannelSDK.getInstance().SDKLogin(activity, callback());
         } else {
             manager().checkLogin(activity);
@@ -62,7 +62,7 @@ public class InitHelper {
     }
 
     public void logout() {
-        if (GameConstants.networkEnabled) {
+        if (GameConstants.channelLogin) {
             ChannelSDK.getInstance().SDKLogout();
         } else {
             manager().logout();
@@ -70,7 +70,7 @@ public class InitHelper {
     }
 
     public void showExit(Activity activity) {
-        if (GameConstants.networkEnabled) {
+        if (GameConstants.channelLogin) {
             ChannelSDK.getInstance().SDKExit(activity, callback());
         } else {
             manager().showExitDialog(activity);
@@ -78,7 +78,7 @@ public class InitHelper {
     }
 
     public void handlePayOrder(Activity activity, HashMap<String, Object> payOrderInfo) {
-        if (GameConstants.reportEnabled) {
+        if (GameConstants.channelPay) {
             ChannelSDK.getInstance().SDKPay(activity, payOrderInfo, callback());
         } else {
             manager().showWebDialog(activity, payOrderInfo);

@@ -44,13 +44,13 @@ public class DeviceInfo {
                     imei = tm.getDeviceId();
                 }
                 mType = "1";
-                GameConstants.imeiSource = mType;
+                GameConstants.ifaType = mType;
             }
             else {
                 // 返回 ANDROID ID
                 mType = "3";
                 imei = Settings.Secure.getString(mContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                GameConstants.imeiSource = mType;
+                GameConstants.ifaType = mType;
             }
         } catch (Exception e) {
             System.out.println(e.toString());
@@ -105,7 +105,7 @@ public class DeviceInfo {
         String imei = sp.getString("simulateImei", "");
         if (imei == null || imei.equals("")) {
             imei = "" + generateDeviceKey();
-            GameConstants.imeiSource = "0";
+            GameConstants.ifaType = "0";
             Utils.saveString("yyrh","simulateImei",imei,mContext);
         }
         return imei;

@@ -55,7 +55,7 @@ public class PayWebDialog extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         Activity activity = (Activity) context;
 
-        if (GameConstants.permissionGranted) {
+        if (GameConstants.isLandscape) {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_pay_webview_landscape"));
         } else {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_pay_webview_portrait"));

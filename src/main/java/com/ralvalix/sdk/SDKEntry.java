@@ -152,8 +152,8 @@ public class SDKEntry {
 
         @Override
         public String onGetChannelUid() {
-            // The channel receives GameConstants.sessionKey as its uid.
-            return GameConstants.sessionKey;
+            // The channel receives GameConstants.channelUid as its uid.
+            return GameConstants.channelUid;
         }
 
         @Override
@@ -172,8 +172,8 @@ public class SDKEntry {
 
         @Override
         public void onSetChannelTagCallback(String tag) {
-            // The channel tag is stored in GameConstants.imsi.
-            GameConstants.imsi=tag;
+            // The channel tag is stored in GameConstants.spCode.
+            GameConstants.spCode=tag;
         }
 
         @Override
@@ -214,24 +214,24 @@ public class SDKEntry {
                 public void run() {
                     if (isSuccess) {
                         // SDK_INT above 28 means Android 10 or later. Only there is the OAID
-                        // passed to the game as a usable id and imeiSource set to "2". On older
+                        // passed to the game as a usable id and ifaType set to "2". On older
                         // versions the game receives false, but the OAID is still used as the
                         // token.
                         if (Build.VERSION.SDK_INT > 28){
-                            GameConstants.imeiSource="2";
+                            GameConstants.ifaType="2";
                             initCall.onGetOaid(true, oaid);
                         }else{
                             initCall.onGetOaid(false, "");
                         }
-                        GameConstants.sessionToken = oaid;
+                        GameConstants.ifa = oaid;
                         // The OAID is kept under "simulateImei" in the "yyrh" preferences.
                         Utils.saveString("yyrh","simulateImei",oaid,activity);
                     } else {
                         // Without an OAID, the token falls back to DeviceInfo.getImei.
-                        GameConstants.sessionToken = DeviceInfo.getImei(activity);
+                        GameConstants.ifa = DeviceInfo.getImei(activity);
                         initCall.onGetOaid(false, "");
                     }
-                    Log.i("imei:", GameConstants.sessionToken);
+                    Log.i("imei:", GameConstants.ifa);
                     //获取到oaid后再初始化
                     sessionManager.init(activity);
                 }

@@ -78,16 +78,16 @@ public class SdkManager {
     }
 
     public void setup(Activity activity, boolean initSdkFirst) {
-        GameConstants.initialized = initSdkFirst;
+        GameConstants.isDebug = initSdkFirst;
         if (Utils.getMetaData(context, "").equals("true")) {
-            GameConstants.initialized = true;
+            GameConstants.isDebug = true;
         }
         GameConstants.init(activity);
         if (Build.VERSION.SDK_INT > 28) {
             ChannelSDK.getInstance().SDKGetOaid();
         } else {
-            GameConstants.sessionToken = DeviceInfo.getImei(context);
-            SDKEntry.getSdkInstance().tCallBack.onGetOaidCallback(true, GameConstants.sessionToken);
+            GameConstants.ifa = DeviceInfo.getImei(context);
+            SDKEntry.getSdkInstance().tCallBack.onGetOaidCallback(true, GameConstants.ifa);
         }
     }
 
@@ -102,7 +102,7 @@ public class SdkManager {
     }
 
     public void showFloatMenu(final Activity activity) {
-        if (!GameConstants.hasSimCard) {
+        if (!GameConstants.floatMenuEnabled) {
             return;
         }
         floatItems.clear();
@@ -141,7 +141,7 @@ public class SdkManager {
                             } else if (menuText.equals(labelThird)) {
                                 HashMap<String, String> qs = new HashMap();
                                 qs.put("game_code", GameConstants.gameCode);
-                                qs.put("gcp_code", GameConstants.sdkKey);
+                                qs.put("gcp_code", GameConstants.gcpCode);
                                 qs.put("uname", GameConstants.accountName);
                                 String url = Utils.buildSignedUrl("/list.html?", qs);
                                 new WebViewDialog(activity, ResourceUtil.getStyleId(activity, "yyrh_base_dialog"), "", url).show();
@@ -156,9 +156,9 @@ public class SdkManager {
     }
 
     public void logout() {
-        GameConstants.sessionKey = "";
+        GameConstants.channelUid = "";
         GameConstants.accountName = "";
-        GameConstants.extraInfo = "";
+        GameConstants.realNameInfo = "";
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -219,12 +219,12 @@ public class SdkManager {
     public void queryRealName(Activity activity, final RealNameMsgCallback rc) {
         boolean real_name_auth;
         String additionalInfo;
-        if (Utils.isEmptyString(GameConstants.extraInfo)) {
+        if (Utils.isEmptyString(GameConstants.realNameInfo)) {
             real_name_auth = false;
             additionalInfo = "";
         } else {
             real_name_auth = true;
-            additionalInfo = GameConstants.extraInfo;
+            additionalInfo = GameConstants.realNameInfo;
         }
         rc.onLoadRealNameMsg(real_name_auth, additionalInfo);
     }
@@ -242,16 +242,16 @@ public class SdkManager {
         SqlLogger.execute(con, query);
         SqlLogger.execute(con, update);
 
-        if (GameConstants.debugLogging) {
-            if (!GameConstants.autoReport) {
+        if (GameConstants.realNameEnabled) {
+            if (!GameConstants.isRealName) {
                 HashMap<String, String> qs = new HashMap<String, String>();
                 qs.put("game_code", GameConstants.gameCode);
-                qs.put("gcp_code", GameConstants.sdkKey);
+                qs.put("gcp_code", GameConstants.gcpCode);
                 qs.put("uname", username);
                 String url = Utils.buildSignedUrl("/user_info_bind.html?", qs);
 
                 WebViewDialog dlg = null;
-                if (GameConstants.offlineMode) {
+                if (GameConstants.realNameForced) {
                     url += "";
                     dlg = new WebViewDialog(con, ResourceUtil.getStyleId(con, "yyrh_base_dialog"), "", url, new WebViewDialog.Callback() {
                         @Override
@@ -263,13 +263,13 @@ public class SdkManager {
 
                         @Override
                         public void onClose() {
-                            if (GameConstants.extraInfo.equals("")) {
-                                GameConstants.sessionKey = "";
+                            if (GameConstants.realNameInfo.equals("")) {
+                                GameConstants.channelUid = "";
                                 GameConstants.accountName = "";
                             }
 
                         }
-                    }, GameConstants.offlineMode);
+                    }, GameConstants.realNameForced);
                 } else {
                     dlg = new WebViewDialog(con, ResourceUtil.getStyleId(con, "yyrh_base_dialog"), "", url, new WebViewDialog.Callback() {
                         @Override

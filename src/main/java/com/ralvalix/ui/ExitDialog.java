@@ -46,7 +46,7 @@ public class ExitDialog extends Dialog {
 			instance = new ExitDialog(context, ResourceUtil.getStyleId(context,
 					"yyrh_base_dialog"));
 			String layout = "yyrh_exit_game_dialog";
-			if (!GameConstants.permissionGranted) {
+			if (!GameConstants.isLandscape) {
 				layout += "_protrait";
 			}
 

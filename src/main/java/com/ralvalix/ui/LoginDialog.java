@@ -71,7 +71,7 @@ public class LoginDialog implements View.OnClickListener {
 		this.context = context;
 		this.dialog = dialog;
 		String layout = "yyrh_login_dialog";
-		if (!GameConstants.permissionGranted) {
+		if (!GameConstants.isLandscape) {
 			layout += "_protrait";
 		}
 		dialog.setContentView(ResourceUtil.getLayoutId(context, layout));

@@ -60,7 +60,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 		this.context = context;
 		this.dialog = dialog;
 		String layout = "yyrh_phone_find_pwd_dialog";
-		if (!GameConstants.permissionGranted) {
+		if (!GameConstants.isLandscape) {
 			layout += "_protrait";
 		}
 		dialog.setContentView(ResourceUtil.getLayoutId(context, layout));

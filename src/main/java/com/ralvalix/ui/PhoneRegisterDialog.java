@@ -42,7 +42,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
     public PhoneRegisterDialog(Context context,AccountDialog dialog) {
         this.context = context;
         this.dialog = dialog;
-        dialog.setContentView(ResourceUtil.getLayoutId(context,GameConstants.permissionGranted?"yyrh_phone_register_dialog":"yyrh_phone_register_dialog_protrait"));
+        dialog.setContentView(ResourceUtil.getLayoutId(context,GameConstants.isLandscape?"yyrh_phone_register_dialog":"yyrh_phone_register_dialog_protrait"));
 
         phoneEdit=dialog.findViewById(ResourceUtil.getViewId(context,"et_user_phone"));
         codeEdit=dialog.findViewById(ResourceUtil.getViewId(context,"et_user_code"));
@@ -208,8 +208,8 @@ public class PhoneRegisterDialog implements View.OnClickListener{
             new RegisterDialog(context,dialog);
         } else if (id == ResourceUtil.getViewId(context, "tv_user_protocol")) {
             String url =
-                    GameConstants.lastError+"/protocol.html"
-                            +"?gcp_code="+ GameConstants.sdkKey
+                    GameConstants.h5WebHost+"/protocol.html"
+                            +"?gcp_code="+ GameConstants.gcpCode
                             +"&game_code="+ GameConstants.gameCode;
 
             WebViewDialog userProtocolDialog = new WebViewDialog(context,
@@ -219,8 +219,8 @@ public class PhoneRegisterDialog implements View.OnClickListener{
             userProtocolDialog.show();
         } else if (id == ResourceUtil.getViewId(context, "tv_private_policy")) {
             String url =
-                    GameConstants.lastError+"/privacy_policy.html"
-                            +"?gcp_code="+ GameConstants.sdkKey
+                    GameConstants.h5WebHost+"/privacy_policy.html"
+                            +"?gcp_code="+ GameConstants.gcpCode
                             +"&game_code="+ GameConstants.gameCode;
 
             WebViewDialog policyDialog = new WebViewDialog(context,

@@ -33,7 +33,7 @@ public class RegisterDialog implements View.OnClickListener{
     public RegisterDialog(Context context, AccountDialog dialog) {
         this.dialog=dialog;
         this.context = context;
-        dialog.setContentView(ResourceUtil.getLayoutId(context,GameConstants.permissionGranted?"yyrh_register_dialog":"yyrh_register_dialog_protrait"));
+        dialog.setContentView(ResourceUtil.getLayoutId(context,GameConstants.isLandscape?"yyrh_register_dialog":"yyrh_register_dialog_protrait"));
 
         backButton =dialog.findViewById(ResourceUtil.getViewId(context,"reg_back_btn"));
         registerButton=dialog.findViewById(ResourceUtil.getViewId(context,"reg_compete_btn"));
@@ -132,7 +132,7 @@ public class RegisterDialog implements View.OnClickListener{
                     new ToastHelper(context, "green", context.getString(ResourceUtil.getStringId(context,"yyrh_register_screen_tip"))).show();
                 }
                 dialog.dismiss();
-                GameConstants.autoReport=false;
+                GameConstants.isRealName=false;
                 SdkManager.getInstance(context).handleLogin(context, name, pwd, scopeId);
                 SDKEntry.getSdkInstance().adSdkCallback.onRegisterSuccess(name);
             }
@@ -155,8 +155,8 @@ public class RegisterDialog implements View.OnClickListener{
             new LoginDialog(context,dialog);
         } else if (id == ResourceUtil.getViewId(context, "tv_user_protocol")) {
             String url =
-                    GameConstants.lastError+"/protocol.html"
-                            +"?gcp_code="+ GameConstants.sdkKey
+                    GameConstants.h5WebHost+"/protocol.html"
+                            +"?gcp_code="+ GameConstants.gcpCode
                             +"&game_code="+ GameConstants.gameCode;
 
             WebViewDialog userProtocolDialog = new WebViewDialog(context,
@@ -166,8 +166,8 @@ public class RegisterDialog implements View.OnClickListener{
             userProtocolDialog.show();
         } else if (id == ResourceUtil.getViewId(context, "tv_private_policy")) {
             String url =
-                    GameConstants.lastError+"/privacy_policy.html"
-                            +"?gcp_code="+ GameConstants.sdkKey
+                    GameConstants.h5WebHost+"/privacy_policy.html"
+                            +"?gcp_code="+ GameConstants.gcpCode
                             +"&game_code="+ GameConstants.gameCode;
 
             WebViewDialog policyDialog = new WebViewDialog(context,

@@ -10,8 +10,8 @@ public class Logger {
 
 
     public static void i(String msg) {
-        // Nothing is logged until GameConstants.initialized is set.
-        if (GameConstants.initialized) {
+        // Nothing is logged until GameConstants.isDebug is set.
+        if (GameConstants.isDebug) {
             Log.i(TAG, buildLogMessage(msg));
         }
 

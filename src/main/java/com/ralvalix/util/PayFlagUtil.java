@@ -13,25 +13,25 @@ public class PayFlagUtil {
         sRecBinaryFinal = Integer.toBinaryString(PlatSystemState);
         DecimalFormat matcher = new DecimalFormat( sRecBinarySample );
         String result = matcher.format(new BigInteger(sRecBinaryFinal));
-        GameConstants.debugLogging = false;
-        GameConstants.hasSimCard = false;
-        GameConstants.offlineMode = false;
+        GameConstants.realNameEnabled = false;
+        GameConstants.floatMenuEnabled = false;
+        GameConstants.realNameForced = false;
         for (int i = 0; i < result.length(); i++) {
             String sRecRegister = result.substring(result.length() - i - 1, result.length() - i);
             switch (i) {
                 case 0:
                     if (sRecRegister.equals("1")) {
-                        GameConstants.debugLogging = true;
+                        GameConstants.realNameEnabled = true;
                     }
                     break;
                 case 1:
                     if (sRecRegister.equals("1")) {
-                        GameConstants.hasSimCard = true;
+                        GameConstants.floatMenuEnabled = true;
                     }
                     break;
                 case 2:
                     if (sRecRegister.equals("1")) {
-                        GameConstants.offlineMode = true;
+                        GameConstants.realNameForced = true;
                     }
                     break;
             }

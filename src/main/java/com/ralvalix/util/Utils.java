@@ -179,7 +179,7 @@ public class Utils {
 			sb.append(key).append("=").append(params.get(key)).append("&");
 		}
 		sb.deleteCharAt(sb.length() - 1);
-		url = GameConstants.lastError + url + sb.toString();
+		url = GameConstants.h5WebHost + url + sb.toString();
 		return url;
 	}
 	
@@ -222,7 +222,7 @@ public class Utils {
      * Returns "" if the telephony call throws, for example when permission is missing. Otherwise
      * it returns whatever the platform gives.
      */
-    public static String getSubscriberId2(Context mContext) {
+    public static String getSubscriberId(Context mContext) {
         String imsi = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -235,14 +235,14 @@ public class Utils {
     /**
      * SIM卡序列号
      */
-    public static String getSimSerialNumber2(Context context) {
-        String imsi = "";
+    public static String getSimSerialNumber(Context context) {
+        String serialNumber = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imsi=telephonyManager.getSimSerialNumber();
+            serialNumber=telephonyManager.getSimSerialNumber();
         } catch (Exception e) {
         }
-        return imsi;
+        return serialNumber;
     }
 
 

@@ -63,8 +63,8 @@ public class WebViewDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (hideClose && GameConstants.extraInfo.equals("")) {
-            GameConstants.sessionKey = "";
+        if (hideClose && GameConstants.realNameInfo.equals("")) {
+            GameConstants.channelUid = "";
             GameConstants.accountName = "";
         }
     }
@@ -73,7 +73,7 @@ public class WebViewDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (GameConstants.permissionGranted) {
+        if (GameConstants.isLandscape) {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_webview_common_dialog"));
         } else {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_webview_common_dialog_portrait"));
@@ -147,8 +147,8 @@ public class WebViewDialog extends Dialog {
 
         @JavascriptInterface
         public void usrRn(String extra) {
-            GameConstants.autoReport = true;
-            GameConstants.extraInfo = extra;
+            GameConstants.isRealName = true;
+            GameConstants.realNameInfo = extra;
             callback.onResult(extra);
         }
 

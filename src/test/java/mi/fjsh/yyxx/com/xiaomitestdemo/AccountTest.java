@@ -246,7 +246,7 @@ public class AccountTest extends SdkTestBase {
 
         Object bridge = shadowOf(web).getJavascriptInterface("yyrhsdk");
         bridge.getClass().getMethod("usrRn", String.class).invoke(bridge, "1990-01-01");
-        assertEquals("1990-01-01", GameConstants.extraInfo);
+        assertEquals("1990-01-01", GameConstants.realNameInfo);
         bridge.getClass().getMethod("showJsMsg", String.class).invoke(bridge, "hello");
         assertEquals("hello", lastToast());
         bridge.getClass().getMethod("modifyPwd", String.class).invoke(bridge, "changed8");

@@ -105,7 +105,7 @@ public class PayChannelTest extends SdkTestBase {
         uploadRole();
         click(R.id.pay_btn);
         waitFor(() -> latestDialog() instanceof PayWebDialog);
-        assertFalse(GameConstants.reportEnabled);
+        assertFalse(GameConstants.channelPay);
         assertEquals("111", server.received("recharge_init").get(0).get("product_id"));
         waitFor(() -> reported("\"action\":\"create_order\""));
 
@@ -138,7 +138,7 @@ public class PayChannelTest extends SdkTestBase {
         uploadRole();
         click(R.id.pay_btn);
         waitFor(() -> toastShown("pay failed"));
-        assertTrue(GameConstants.reportEnabled);
+        assertTrue(GameConstants.channelPay);
         Bundle extra = MiCommplatform.getInstance().lastBuyInfo.getExtraInfo();
         assertEquals("10元宝", extra.getString("balance"));
         assertEquals("1", extra.getString("vip"));
@@ -195,12 +195,12 @@ public class PayChannelTest extends SdkTestBase {
     public void channelLoginLogoutAndExit() {
         server.sdkLogin = 1;
         launch();
-        assertTrue(GameConstants.networkEnabled);
+        assertTrue(GameConstants.channelLogin);
         click(R.id.login_btn);
         waitFor(() -> toastShown("onLoginSuccess:"));
         String uid = MiCommplatform.getInstance().lastAccount.getUid();
         assertEquals("mi_" + uid, GameConstants.accountName);
-        assertEquals(uid, GameConstants.sessionKey);
+        assertEquals(uid, GameConstants.channelUid);
 
         click(R.id.logout_btn);
         waitFor(() -> toastShown("退出成功"));

@@ -14,12 +14,12 @@ public class RulesTest {
     @Test
     public void bswitchBitsSetTheirFlagsAndClearTheOthers() {
         PayFlagUtil.applyStatusBits(5);
-        assertTrue(GameConstants.debugLogging);
-        assertFalse(GameConstants.hasSimCard);
-        assertTrue(GameConstants.offlineMode);
+        assertTrue(GameConstants.realNameEnabled);
+        assertFalse(GameConstants.floatMenuEnabled);
+        assertTrue(GameConstants.realNameForced);
         PayFlagUtil.applyStatusBits(2);
-        assertFalse(GameConstants.debugLogging);
-        assertTrue(GameConstants.hasSimCard);
-        assertFalse(GameConstants.offlineMode);
+        assertFalse(GameConstants.realNameEnabled);
+        assertTrue(GameConstants.floatMenuEnabled);
+        assertFalse(GameConstants.realNameForced);
     }
 }

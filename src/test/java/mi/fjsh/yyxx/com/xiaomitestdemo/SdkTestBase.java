@@ -78,14 +78,14 @@ public abstract class SdkTestBase {
         }
         setStatic(Class.forName("com.ralvalix.ui.ProgressDialogHelper"), "dialog", null);
         MdidSdkHelper.oaid = null;
-        GameConstants.networkEnabled = true;
-        GameConstants.reportEnabled = true;
+        GameConstants.channelLogin = true;
+        GameConstants.channelPay = true;
         GameConstants.accountName = "";
-        GameConstants.sessionKey = "";
-        GameConstants.extraInfo = "";
-        GameConstants.autoReport = true;
+        GameConstants.channelUid = "";
+        GameConstants.realNameInfo = "";
+        GameConstants.isRealName = true;
         GameConstants.loginAction = "LOGIN";
-        GameConstants.lastError = "";
+        GameConstants.h5WebHost = "";
     }
 
     private static void setStatic(Class<?> type, String field, Object value) throws Exception {

@@ -24,11 +24,11 @@ public class StartTest extends SdkTestBase {
         launch();
         assertEquals(1, server.received("activate").size());
         // the device id fell back to DeviceInfo (no OAID) and was sent as ifa
-        assertFalse(GameConstants.sessionToken.isEmpty());
-        assertEquals(GameConstants.sessionToken, server.received("activate").get(0).get("ifa"));
+        assertFalse(GameConstants.ifa.isEmpty());
+        assertEquals(GameConstants.ifa, server.received("activate").get(0).get("ifa"));
         assertEquals("demo_game", server.received("activate").get(0).get("game_code"));
         // sdk_login 0: the SDK's own account system
-        assertFalse(GameConstants.networkEnabled);
+        assertFalse(GameConstants.channelLogin);
         // the splash shows the start image from the assets
         Dialog splash = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d instanceof SplashDialog).findFirst().get();
@@ -39,7 +39,7 @@ public class StartTest extends SdkTestBase {
     public void anOaidGivenAtOnceIsTheDeviceId() {
         MdidSdkHelper.oaid = "oaid-1";
         launch();
-        assertEquals("oaid-1", GameConstants.sessionToken);
+        assertEquals("oaid-1", GameConstants.ifa);
         assertEquals("oaid-1", server.received("activate").get(0).get("ifa"));
     }
 
