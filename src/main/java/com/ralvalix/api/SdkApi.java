@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Static entry points for the SDK server calls. Each one builds a parameter map, signs it with the
- * current time, and sends it through HttpUtil.getLogged. Results go to the given callback or to
- * the SDKEntry callbacks. Login and order data are kept in GameConstants static fields, which
+ * current time, and sends it through HttpUtil.postFormLogged. Results go to the given callback or
+ * to the SDKEntry callbacks. Login and order data are kept in GameConstants static fields, which
  * later calls read back.
  */
 public class SdkApi {
@@ -71,7 +71,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
 
-        HttpUtil.getLogged(activateURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(activateURL, paramMap, new ResponseCallback.StringCallback() {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
@@ -152,7 +152,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        HttpUtil.getLogged(loginURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(loginURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -236,7 +236,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        com.ralvalix.d.http.HttpUtil.getLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
+        com.ralvalix.d.http.HttpUtil.postFormLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -325,7 +325,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
 
-        HttpUtil.getLogged(fastRegURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(fastRegURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -390,7 +390,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
 
-        HttpUtil.getLogged(captchaURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(captchaURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -458,7 +458,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
 
-        HttpUtil.getLogged(phoneRegURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(phoneRegURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -525,7 +525,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
         String phoneFungetURL = GameConstants.apiHost + "/phone_reset_pwd";
-        HttpUtil.getLogged(phoneFungetURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(phoneFungetURL, paramMap, new ResponseCallback.StringCallback() {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
@@ -618,7 +618,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
         String rolereReport = GameConstants.apiHost + "/report_role_info";
-        HttpUtil.getLogged(rolereReport, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(rolereReport, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -670,7 +670,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        com.ralvalix.d.http.HttpUtil.getLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
+        com.ralvalix.d.http.HttpUtil.postFormLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -727,7 +727,7 @@ public class SdkApi {
         paramMap.put("time", time);
         paramMap.put("sign", sign);
         String queryURL = GameConstants.apiHost + "/order_query";
-        HttpUtil.getLogged(queryURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(queryURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -843,7 +843,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        HttpUtil.getLogged(reportOrder, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(reportOrder, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -971,7 +971,7 @@ public class SdkApi {
         paramMap.put("sign", sign);
 
         String loginURL = GameConstants.apiHost + "/user_login";
-        HttpUtil.getLogged(loginURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(loginURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {

@@ -32,7 +32,7 @@ public class PayNotifyHandler extends Handler {
 
                 final int temptime = resendTimes;
 
-		HttpUtil.get(url, new ResponseCallback.StringCallback() {
+		HttpUtil.post(url, new ResponseCallback.StringCallback() {
 			@Override
 			public void onSuccess(String response) {
 

@@ -38,7 +38,7 @@ class HttpConnector {
         return result;
     }
 
-    private HttpURLConnection openConnection2(String url,String method) throws IOException {
+    private HttpURLConnection openConnection(String url,String method) throws IOException {
         URL uUrl = new URL(url);
         HttpURLConnection connection = (HttpURLConnection) uUrl.openConnection();
         connection.setConnectTimeout(12000);
@@ -71,7 +71,7 @@ class HttpConnector {
         HttpURLConnection connection = null;
         try {
             //设置post 和超时
-            connection = openConnection2(url,"POST");
+            connection = openConnection(url,"POST");
             //向服务器写数据，同时服务器返回的数据
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -100,7 +100,7 @@ class HttpConnector {
         HttpURLConnection connection = null;
         try {
             //设置请求类型
-            connection = openConnection2(url,"GET");
+            connection = openConnection(url,"GET");
             connection.setDoInput(true);
             applyHeaders(connection,headerMap);
             connection.connect();

@@ -7,8 +7,8 @@ import java.util.Map;
 public class HttpUtil {
 
 
-    public static void get(String url,ResponseCallback callback) {
-        getLogged(url, null, callback);
+    public static void post(String url,ResponseCallback callback) {
+        postFormLogged(url, null, callback);
     }
 
     public static void post(String url,String bodyString, ResponseCallback callback) {
@@ -18,12 +18,12 @@ public class HttpUtil {
        HttpRequestTask task = new HttpRequestTask(url,bodyString,headers,callback);
        task.start();
     }
-    public static void getLogged(String url,Map<String,String> params, ResponseCallback callback) {
+    public static void postFormLogged(String url,Map<String,String> params, ResponseCallback callback) {
         Logger.i(url+"------"+params);
-        get(url, params, null, callback);
+        postForm(url, params, null, callback);
     }
     // 参数以表单形式 POST 提交
-    public static void get(String url,Map<String,String> params,Map<String,String> headers, ResponseCallback callback) {
+    public static void postForm(String url,Map<String,String> params,Map<String,String> headers, ResponseCallback callback) {
         HttpRequestTask task = new HttpRequestTask("POST",url,params,headers,callback);
         task.start();
     }
