@@ -93,10 +93,10 @@ public class SdkApi {
                     if (code == 1) {
                         dataJson = jsonObject.getJSONObject("data");
                         // A missing sdk_login reads as 100, which takes the else branch.
-                        int data_netos = dataJson.optInt("sdk_login", 100);
+                        int sdk_login = dataJson.optInt("sdk_login", 100);
                         // channelLogin is set to true only when sdk_login is 1 and channelTag is
                         // not "YYRHSDK". Every other combination leaves it false.
-                        if (data_netos == 1) {
+                        if (sdk_login == 1) {
                             if (!GameConstants.channelTag.equals("YYRHSDK")) {
                                 GameConstants.channelLogin = true;
                             } else {
@@ -214,9 +214,9 @@ public class SdkApi {
     /**
      * 上报实名记录，结果交给实名信息回调
      */
-    public static void reportRealNameRecord(final Activity activity, String reprotType, String reprotdata) {
+    public static void reportRealNameRecord(final Activity activity, String reportType, String reportData) {
 
-        final String käshiURL = GameConstants.apiHost + "/user_rn_record";
+        final String rnRecordURL = GameConstants.apiHost + "/user_rn_record";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -224,8 +224,8 @@ public class SdkApi {
         paramMap.put("channel_uid", CryptoUtil.urlEncode(GameConstants.channelUid));
         // channel_uid and uname come from the last login or register and are urlEncoded here.
         paramMap.put("uname", CryptoUtil.urlEncode(GameConstants.accountName));
-        paramMap.put("report_type", reprotType);
-        paramMap.put("sdk_params", reprotdata);
+        paramMap.put("report_type", reportType);
+        paramMap.put("sdk_params", reportData);
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
         paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
@@ -236,7 +236,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        com.ralvalix.d.http.HttpUtil.postFormLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(rnRecordURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -306,19 +306,19 @@ public class SdkApi {
         paramMap.put("ifa_type", GameConstants.ifaType);
         paramMap.put("android_id", GameConstants.androidId);
 
-        String passworldStr = null;
+        String encryptPwd = null;
         try {
             // Credentials are joined as "user|pwd" before RSA encryption. For example, "alice" and
             // "s3cret" become "alice|s3cret". The same key literal also appears in
             // resetPhonePassword and userLogin.
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
+            encryptPwd = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     m_username + "|" + m_pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // uname_pwd is put in before signing, so the signature covers the encrypted text.
-        paramMap.put("uname_pwd", passworldStr);
+        paramMap.put("uname_pwd", encryptPwd);
         paramMap.put("package_name", GameConstants.packageName);
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
@@ -509,23 +509,23 @@ public class SdkApi {
         paramMap.put("ifa_type", GameConstants.ifaType);
         paramMap.put("android_id", GameConstants.androidId);
         paramMap.put("cs_ver", CryptoUtil.urlEncode(GameConstants.sdkVersion));
-        String passworldStr = null;
+        String encryptPwd = null;
         try {
             // The reset payload joins three fields in the order phone, password, code. For
             // example, "13800000000|newpwd|1234".
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
+            encryptPwd = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     phone + "|" + password + "|" + code);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // phone_pwd is added before the signature is computed, so it is covered by the sign.
-        paramMap.put("phone_pwd", passworldStr);
+        paramMap.put("phone_pwd", encryptPwd);
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        String phoneFungetURL = GameConstants.apiHost + "/phone_reset_pwd";
-        HttpUtil.postFormLogged(phoneFungetURL, paramMap, new ResponseCallback.StringCallback() {
+        String resetPwdURL = GameConstants.apiHost + "/phone_reset_pwd";
+        HttpUtil.postFormLogged(resetPwdURL, paramMap, new ResponseCallback.StringCallback() {
             @Override
             public void onFailure(int statusCode, String error_msg) {
                 ProgressDialogHelper.dismiss();
@@ -559,8 +559,8 @@ public class SdkApi {
     /**
      * 上报角色信息
      */
-    public static void reportRoleInfo(String type, final Activity activity, String role_id, final String role_name, String role_level, String server_id, final String server_name, String role_gold, String vip,
-                                      String battlepoints, String group_id, String group_name, String role_ctime, String write_off) {
+    public static void reportRoleInfo(String type, final Activity activity, String role_id, final String role_name, String role_level, String server_id, final String server_name, String role_gold, String vip_level,
+                                      String role_power, String party_id, String party_name, String role_ctime, String role_charge) {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
         paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
@@ -586,8 +586,8 @@ public class SdkApi {
             return;
         }
         // 兼容处理
-        if (group_name.equals("暂无")) {
-            group_name = "";
+        if (party_name.equals("暂无")) {
+            party_name = "";
         }
         // role_ctime must be exactly 10 characters, the length of a seconds timestamp such as
         // "1234567890". A 13-digit millisecond value is rejected with a toast and nothing is sent.
@@ -601,24 +601,24 @@ public class SdkApi {
         // uname and channel_uid come from the last successful login or register.
         paramMap.put("uname", GameConstants.accountName); // 获取登录用户账号
         paramMap.put("channel_uid", GameConstants.channelUid);
-        paramMap.put("party_id", group_id); //工会id
-        paramMap.put("party_name", group_name); //工会名字
+        paramMap.put("party_id", party_id); //工会id
+        paramMap.put("party_name", party_name); //工会名字
         paramMap.put("server_id", server_id); //游戏区服ID
         paramMap.put("server_name", server_name); //游戏服名
         paramMap.put("role_id", role_id); //角色ID
         paramMap.put("role_name", role_name); //角色名
         paramMap.put("role_level", role_level); // 等级
-        paramMap.put("vip_level", vip); // VIP等级
-        paramMap.put("role_power", battlepoints); //战力
+        paramMap.put("vip_level", vip_level); // VIP等级
+        paramMap.put("role_power", role_power); //战力
         paramMap.put("role_gold", role_gold);// 金币或元宝
         paramMap.put("role_ctime", role_ctime); // 创角时间
-        paramMap.put("role_charge", write_off); // 游戏充值金额
+        paramMap.put("role_charge", role_charge); // 游戏充值金额
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        String rolereReport = GameConstants.apiHost + "/report_role_info";
-        HttpUtil.postFormLogged(rolereReport, paramMap, new ResponseCallback.StringCallback() {
+        String roleReportURL = GameConstants.apiHost + "/report_role_info";
+        HttpUtil.postFormLogged(roleReportURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -647,9 +647,9 @@ public class SdkApi {
     /**
      * 上报实名记录，只更新本地实名信息
      */
-    public static void uploadRealNameRecord(String reprotType, String reprotdata) {
+    public static void uploadRealNameRecord(String reportType, String reportData) {
 
-        final String käshiURL = GameConstants.apiHost + "/user_rn_record";
+        final String rnRecordURL = GameConstants.apiHost + "/user_rn_record";
 
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -658,8 +658,8 @@ public class SdkApi {
         // channel_uid and uname come from the last login or register and are urlEncoded here,
         // unlike in reportRoleInfo and createPayOrder.
         paramMap.put("uname", CryptoUtil.urlEncode(GameConstants.accountName));
-        paramMap.put("report_type", reprotType);
-        paramMap.put("sdk_params", reprotdata);
+        paramMap.put("report_type", reportType);
+        paramMap.put("sdk_params", reportData);
         paramMap.put("device_model", CryptoUtil.urlEncode(GameConstants.deviceModel));
         paramMap.put("package_name", GameConstants.packageName);
         paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
@@ -670,7 +670,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        com.ralvalix.d.http.HttpUtil.postFormLogged(käshiURL, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(rnRecordURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -707,11 +707,11 @@ public class SdkApi {
      */
     public static void queryOrder(String order_id, final HashMap<String, Object> pay_params) {
         HashMap<String, String> paramMap = new HashMap<>();
-        String query_parmas = (String) pay_params.get("query_params");
-        Logger.i("begin query order,order_id:" + order_id + "----  and query_params:" + query_parmas);
+        String query_params = (String) pay_params.get("query_params");
+        Logger.i("begin query order,order_id:" + order_id + "----  and query_params:" + query_params);
         // query_params comes from the recharge_init response that createPayOrder stores in
         // pay_params. Without it, no query is made.
-        if (Utils.isNullOrEmpty(query_parmas)) {
+        if (Utils.isNullOrEmpty(query_params)) {
             return;
         }
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
@@ -721,7 +721,7 @@ public class SdkApi {
         paramMap.put("ifa", CryptoUtil.urlEncode(GameConstants.ifa));
         paramMap.put("ifa_type", GameConstants.ifaType);
         paramMap.put("android_id", GameConstants.androidId);
-        paramMap.put("query_params", query_parmas);
+        paramMap.put("query_params", query_params);
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
@@ -800,7 +800,7 @@ public class SdkApi {
             return;
         }
 
-        final String reportOrder = GameConstants.apiHost + "/recharge_init";
+        final String rechargeURL = GameConstants.apiHost + "/recharge_init";
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("game_code", CryptoUtil.urlEncode(GameConstants.gameCode));
         paramMap.put("gcp_code", CryptoUtil.urlEncode(GameConstants.gcpCode));
@@ -843,7 +843,7 @@ public class SdkApi {
         String sign = CryptoUtil.buildSignature(paramMap, time);
         paramMap.put("time", time);
         paramMap.put("sign", sign);
-        HttpUtil.postFormLogged(reportOrder, paramMap, new ResponseCallback.StringCallback() {
+        HttpUtil.postFormLogged(rechargeURL, paramMap, new ResponseCallback.StringCallback() {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
@@ -866,11 +866,11 @@ public class SdkApi {
                     if (code == 1) {
                         dataJson = jsonObject.getJSONObject("data");
                         // A missing sdk_pay reads as 100 and goes to the else branch.
-                        int data_netos = dataJson.optInt("sdk_pay", 100);
+                        int sdk_pay = dataJson.optInt("sdk_pay", 100);
                         // channelPay becomes true only for sdk_pay 1 on a channel other than
                         // "YYRHSDK". Every other path stores pay_web_url in pay_params under "url"
                         // and sets channelPay to false.
-                        if (data_netos == 1) {
+                        if (sdk_pay == 1) {
                             if (!GameConstants.channelTag.equals("YYRHSDK")) {
                                 GameConstants.channelPay = true;
                             } else {
@@ -955,14 +955,14 @@ public class SdkApi {
         paramMap.put("ifa_type", GameConstants.ifaType);
         paramMap.put("android_id", GameConstants.androidId);
 
-        String passworldStr = null;
+        String encryptPwd = null;
         try {
-            passworldStr = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
+            encryptPwd = CryptoUtil.rsaEncrypt("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDcD6b4G3P51koluCDcZ1oMq5vYjD4oOVUSwz25oL9P3sodyL0ZfW6a8CM/X/V0jNhHF1wm3kMbW7kj2xr+0IWQJAqZODbLyrXRL27G4k4GplwShkwyhLOMLNALe6M5fmvWLlFu/1f3rPfNtuQxUC9BAELkOVL7mwaikIKoM+UpzQIDAQAB",
                     m_username + "|" + m_pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        paramMap.put("uname_pwd", passworldStr);
+        paramMap.put("uname_pwd", encryptPwd);
         paramMap.put("package_name", GameConstants.packageName);
 
         String time = CryptoUtil.urlEncode("" + System.currentTimeMillis() / 1000);

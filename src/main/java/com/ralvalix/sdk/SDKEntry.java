@@ -157,8 +157,8 @@ public class SDKEntry {
         }
 
         @Override
-        public void onPayExtParamCallback(HashMap<String,String> params , String cpOrderId) {
-            SdkApi.sendSignedUrlMessage(params,cpOrderId);
+        public void onPayExtParamCallback(HashMap<String,String> params , String notifyUrl) {
+            SdkApi.sendSignedUrlMessage(params,notifyUrl);
         }
 
         @Override
@@ -217,7 +217,7 @@ public class SDKEntry {
                         // passed to the game as a usable id and ifaType set to "2". On older
                         // versions the game receives false, but the OAID is still used as the
                         // token.
-                        if (Build.VERSION.SDK_INT > 28){
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                             GameConstants.ifaType="2";
                             initCall.onGetOaid(true, oaid);
                         }else{
@@ -381,10 +381,10 @@ public class SDKEntry {
     /**
      * 角色信息上传
      *
-     * @param id       数据类型
+     * @param type     数据类型
      * @param userInfo 角色信息
      */
-    public void upLoadRoleInfo(String id, Activity activity, RoleInfo userInfo) {
+    public void upLoadRoleInfo(String type, Activity activity, RoleInfo userInfo) {
 
         Logger.i("sdk uploadUserInfo");
         // Set before validation, so even a rejected upload changes the role_ctime that pay()
@@ -396,26 +396,26 @@ public class SDKEntry {
         String roleGender = userInfo.getGender();
         String serverId = userInfo.getServerId();
         String serverName = userInfo.getServerName();
-        String remain = userInfo.getHasGold();
+        String hasGold = userInfo.getHasGold();
         String roleVip = userInfo.getVipLevel();
         String roleCreateTime = userInfo.getRoleCreateTime();
         String guildName = userInfo.getPartyName();
-        String fightValue = userInfo.getRolePower();
+        String rolePower = userInfo.getRolePower();
         String guildId = userInfo.getPartyId();
-        String refineLevel = userInfo.getReincarnationCount();
-        String necessaryCharge = userInfo.getCharge();
+        String reincarnationCount = userInfo.getReincarnationCount();
+        String charge = userInfo.getCharge();
 
         // Only the charge gets a default ("0"). guildName may stay empty and is not checked.
-        if (Utils.isNullOrEmpty(necessaryCharge)){
-            necessaryCharge = "0";
+        if (Utils.isNullOrEmpty(charge)){
+            charge = "0";
         }
 
         //参数非空判断
         if (Utils.isNullOrEmpty(roleId) || Utils.isNullOrEmpty(roleName) || Utils.isNullOrEmpty(roleLevel)
                 || Utils.isNullOrEmpty(roleGender) || Utils.isNullOrEmpty(serverId) || Utils.isNullOrEmpty(serverName)
-                || Utils.isNullOrEmpty(remain) || Utils.isNullOrEmpty(roleVip) || Utils.isNullOrEmpty(roleCreateTime)
-                || Utils.isNullOrEmpty(fightValue) || Utils.isNullOrEmpty(guildId)
-                || Utils.isNullOrEmpty(refineLevel) ) {
+                || Utils.isNullOrEmpty(hasGold) || Utils.isNullOrEmpty(roleVip) || Utils.isNullOrEmpty(roleCreateTime)
+                || Utils.isNullOrEmpty(rolePower) || Utils.isNullOrEmpty(guildId)
+                || Utils.isNullOrEmpty(reincarnationCount) ) {
 
             // If any required field is empty, nothing is sent anywhere and the problem is only
             // logged.
@@ -425,12 +425,12 @@ public class SDKEntry {
             /**
              * 上报角色信息
              */
-            SdkManager.getInstance(activity).submitPayment(id, activity, roleId, roleName, roleLevel, serverId, serverName, remain,
-                    roleVip, fightValue, guildId, guildName, roleCreateTime, necessaryCharge);
+            SdkManager.getInstance(activity).reportRoleInfo(type, activity, roleId, roleName, roleLevel, serverId, serverName, hasGold,
+                    roleVip, rolePower, guildId, guildName, roleCreateTime, charge);
             // Order of notification: session manager, then channel, then ad SDK.
-            InitHelper.getInstance(activity).uploadUserInfo(id, activity, userInfo);
+            InitHelper.getInstance(activity).uploadUserInfo(type, activity, userInfo);
             /*广告SDK 更新角色数据*/
-            adSdkCallback.onUpLoadRoleInfo(id, userInfo);
+            adSdkCallback.onUpLoadRoleInfo(type, userInfo);
         }
 
 

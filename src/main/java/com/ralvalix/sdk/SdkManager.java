@@ -59,7 +59,7 @@ public class SdkManager {
         new AccountDialog(activity, ResourceUtil.getStyleId(activity,"yyrh_base_dialog")).show();
     }
 
-    private void showConfirmDialog(final Activity activity){
+    private void showAutoLoginDialog(final Activity activity){
         final AutoLoginDialog.Builder builder = new AutoLoginDialog.Builder(activity);
         builder.setCancelListener(new DialogInterface.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class SdkManager {
             GameConstants.isDebug = true;
         }
         GameConstants.init(activity);
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ChannelSDK.getInstance().SDKGetOaid();
         } else {
             GameConstants.ifa = DeviceInfo.getImei(context);
@@ -92,12 +92,12 @@ public class SdkManager {
     }
 
     public void checkLogin(final Activity activity) {
-        SharedPreferences sh = activity.getSharedPreferences("yyrh", 0);
+        SharedPreferences sh = activity.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
         String uname = sh.getString("username", "");
         if (Utils.isNullOrEmpty(uname) || GameConstants.loginAction.equals("LOGOUT")) {
             showUserCenter(activity);
         } else {
-            showConfirmDialog(activity);
+            showAutoLoginDialog(activity);
         }
     }
 
@@ -133,12 +133,12 @@ public class SdkManager {
                         @Override
                         public void onItemClick(int position, String menuText) {
                             floatItems.set(position, new FloatItem(floatLabels[position], -1728053248, -1728053248, BitmapFactory.decodeResource(activity.getResources(), imgRes[position]), String.valueOf(0)));
-                            if (menuText.equals(labelFirst)) {
+                            if (menuText.equals(labelHide)) {
                                 destroyFloatMenu();
                                 floatItems.clear();
-                            } else if (menuText.equals(labelSecond)) {
+                            } else if (menuText.equals(labelSwitchAccount)) {
                                 logout();
-                            } else if (menuText.equals(labelThird)) {
+                            } else if (menuText.equals(labelAccountCenter)) {
                                 HashMap<String, String> qs = new HashMap();
                                 qs.put("game_code", GameConstants.gameCode);
                                 qs.put("gcp_code", GameConstants.gcpCode);
@@ -201,8 +201,8 @@ public class SdkManager {
         new PayWebDialog(activity, ResourceUtil.getStyleId(activity, "yyrh_base_dialog"), urlStr, params).show();
     }
 
-    public void submitPayment(String role, Activity activity, String str, String str2, String str3, String str4, String serverNameStr, String gender, String str5, String str6, String str7, String str8, String str9, String str10) {
-        SdkApi.reportRoleInfo(role, activity, str, str2, str3, str4, serverNameStr, gender, str5, str6, str7, str8, str9, str10);
+    public void reportRoleInfo(String type, Activity activity, String roleId, String roleName, String roleLevel, String serverId, String serverName, String roleGold, String vipLevel, String rolePower, String partyId, String partyName, String roleCreateTime, String roleCharge) {
+        SdkApi.reportRoleInfo(type, activity, roleId, roleName, roleLevel, serverId, serverName, roleGold, vipLevel, rolePower, partyId, partyName, roleCreateTime, roleCharge);
     }
 
     public void queryOrderDelayed(final String orderId, final HashMap<String, Object> params) {
@@ -230,7 +230,7 @@ public class SdkManager {
     }
 
     public void handleLogin(final Context con, final String username, final String password, final String loginId) {
-        SharedPreferences sh = con.getSharedPreferences("yyrh", 0);
+        SharedPreferences sh = con.getSharedPreferences("yyrh", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sh.edit();
         ed.putString("username", username);
         ed.putString("password", password);
@@ -317,10 +317,10 @@ public class SdkManager {
     }
 
     FloatMenu floatMenu;
-    String labelFirst = "隐藏";
-    String labelSecond = "切换账号";
-    String labelThird = "账号中心";
-    String[] floatLabels = new String[]{labelFirst, labelSecond, labelThird};
+    String labelHide = "隐藏";
+    String labelSwitchAccount = "切换账号";
+    String labelAccountCenter = "账号中心";
+    String[] floatLabels = new String[]{labelHide, labelSwitchAccount, labelAccountCenter};
     ArrayList<FloatItem> floatItems = new ArrayList();
 
 

@@ -17,7 +17,7 @@ public interface ChannelSdkCallback {
 
     String onGetChannelUid();
 
-    void onPayExtParamCallback(HashMap<String, String> params, String cpOrderId);
+    void onPayExtParamCallback(HashMap<String, String> params, String notifyUrl);
 
     void onPayFinishCallback(boolean isSuccess, String message);
 

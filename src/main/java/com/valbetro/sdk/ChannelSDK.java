@@ -57,15 +57,15 @@ public class ChannelSDK extends BaseSDK {
         super.SDKLogin(activity, sdkCallback);
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int i, MiAccountInfo miAccountInfo) {
-                switch (i) {
+            public void finishLoginProcess(int code, MiAccountInfo miAccountInfo) {
+                switch (code) {
                     case -18006:
                         break;
                     case -102:
-                        getSdkCallback().onLoginChannelFail("login failed:" + i);
+                        getSdkCallback().onLoginChannelFail("login failed:" + code);
                         break;
                     case -12:
-                        getSdkCallback().onLoginChannelFail("login failed:" + i);
+                        getSdkCallback().onLoginChannelFail("login failed:" + code);
                         break;
                     case 0:
                         String uid = miAccountInfo.getUid();
@@ -134,15 +134,15 @@ public class ChannelSDK extends BaseSDK {
         miBuyInfo.setExtraInfo(mBundle);//设置透传参数
         MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
             @Override
-            public void finishPayProcess(int i) {
-                switch(i){
+            public void finishPayProcess(int code) {
+                switch(code){
                     case 0:
                         getSdkCallback().onPayFinishCallback(true, "pay success");
                         break;
                     case -18006:
                         break;
                     default:
-                        getSdkCallback().onPayFinishCallback(false, "pay failed:" + i);
+                        getSdkCallback().onPayFinishCallback(false, "pay failed:" + code);
                         break;
                 }
             }
@@ -211,8 +211,8 @@ public class ChannelSDK extends BaseSDK {
     public void SDKGetOaid() {
         IIdentifierListener mListener = new IIdentifierListener() {
             @Override
-            public void OnSupport(boolean b, IdSupplier idSupplier) {
-                if (b && !judgeStrNull(idSupplier.getOAID())) {
+            public void OnSupport(boolean isSupported, IdSupplier idSupplier) {
+                if (isSupported && !judgeStrNull(idSupplier.getOAID())) {
                     getSdkCallback().onGetOaidCallback(true, idSupplier.getOAID());
                 } else getSdkCallback().onGetOaidCallback(false, "");
             }
