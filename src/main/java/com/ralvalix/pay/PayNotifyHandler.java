@@ -30,7 +30,7 @@ public class PayNotifyHandler extends Handler {
 			params.remove("resend_times");
 		}
 
-                final int temptime = resendTimes;
+                final int retries = resendTimes;
 
 		HttpUtil.post(url, new ResponseCallback.StringCallback() {
 			@Override
@@ -45,14 +45,14 @@ public class PayNotifyHandler extends Handler {
 				}
 
 				boolean confirmed = jsonObject != null && jsonObject.optInt("code", -1) == 1;
-				if (!confirmed && temptime < 5) {
-					params.put("resend_times", "" + (temptime + 1));
+				if (!confirmed && retries < 5) {
+					params.put("resend_times", "" + (retries + 1));
 					Message message = new Message();
 					message.what = 1;
 					message.obj = params;
 					Logger.i("PaymentNotify-payInfo:" + params.toString());
 
-                                        switch (temptime) {
+                                        switch (retries) {
                                             case 0:
                                                 sendMessageDelayed(message, 10 * 1000);
                                                 break;
@@ -81,13 +81,13 @@ public class PayNotifyHandler extends Handler {
 			@Override
 			public void onFailure(int i, String message) {
 
-				if (temptime < 5) {
-					params.put("resend_times", "" + (temptime + 1));
+				if (retries < 5) {
+					params.put("resend_times", "" + (retries + 1));
 					Message message1 = new Message();
 					message1.what = 1;
 					message1.obj = params;
 					Logger.i("PaymentNotify-payInfo: NetWork Error" + params.toString());
-					switch (temptime) {
+					switch (retries) {
 					case 0:
 						sendMessageDelayed(message1, 10 * 1000);
 						break;

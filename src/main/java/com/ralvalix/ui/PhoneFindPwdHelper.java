@@ -110,7 +110,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 				});
 	}
 
-	private void register(Activity activity, final String username,
+	private void resetPassword(Activity activity, final String username,
 			String code, final String password) {
 		SdkApi.resetPhonePassword(activity, username, code, password, new ResultCallback() {
 			@Override
@@ -182,7 +182,7 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 								"yyrh_pwd_limit_6"))).show();
 				return;
 			}
-			register((Activity) context, username, code, password);
+			resetPassword((Activity) context, username, code, password);
 		} else if (v.getId() == ResourceUtil.getViewId(context, "close_btn")) {
 			new LoginDialog(context, dialog);
 		} else if (v.getId() == ResourceUtil.getViewId(context, "down_eye_btn")) {

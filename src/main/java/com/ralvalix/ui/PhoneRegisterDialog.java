@@ -153,10 +153,10 @@ public class PhoneRegisterDialog implements View.OnClickListener{
         startRegisterCountdown();
         SdkApi.phoneRegister(activity, code, encryptPwd, new PhoneRegisterCallback() {
             @Override
-            public void onSuccess(String scopeId) {
+            public void onSuccess(String token) {
                 // 注册成功
                 dialog.dismiss();
-                SdkManager.getInstance(context).handleLogin(context,phone,pwd,scopeId);
+                SdkManager.getInstance(context).handleLogin(context,phone,pwd,token);
                 SDKEntry.getSdkInstance().adSdkCallback.onRegisterSuccess(phone);
             }
 
@@ -247,7 +247,7 @@ public class PhoneRegisterDialog implements View.OnClickListener{
     }
 
     public interface PhoneRegisterCallback {
-        void onSuccess(String scopeId); // 注册成功
+        void onSuccess(String token); // 注册成功
         void onFailure(String errorMessage); // 注册失败
     }
 }

@@ -66,8 +66,8 @@ public class RegisterDialog implements View.OnClickListener{
 
 
 
-    class CodeCountDown extends CountDownTimer {
-        public CodeCountDown(long millisInFuture, long countDownInterval) {
+    class RegisterCountDown extends CountDownTimer {
+        public RegisterCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
         }
 
@@ -85,13 +85,13 @@ public class RegisterDialog implements View.OnClickListener{
         }
     }
 
-    private void startCodeCountdown(){
+    private void startRegisterCountdown(){
         registerButton.setEnabled(false);
         registerButton.setText("");
         registerButton.setBackgroundResource(ResourceUtil.getColorId(context,"yyrh_black_color_40"));
 
-        CodeCountDown codeCountDown=new CodeCountDown(3000,1000);
-        codeCountDown.start();
+        RegisterCountDown registerCountDown=new RegisterCountDown(3000,1000);
+        registerCountDown.start();
     }
 
     private void submitRegister(String name,String pwd){
@@ -127,13 +127,13 @@ public class RegisterDialog implements View.OnClickListener{
 
         SdkApi.fastRegister((Activity)context, name, pwd, new RegisterCallback() {
             @Override
-            public void onRegisterSuccess(String scopeId) {
+            public void onRegisterSuccess(String token) {
                 if (ScreenshotUtil.saveScreenshot(context, dialog)) {
                     new ToastHelper(context, "green", context.getString(ResourceUtil.getStringId(context,"yyrh_register_screen_tip"))).show();
                 }
                 dialog.dismiss();
                 GameConstants.isRealName=false;
-                SdkManager.getInstance(context).handleLogin(context, name, pwd, scopeId);
+                SdkManager.getInstance(context).handleLogin(context, name, pwd, token);
                 SDKEntry.getSdkInstance().adSdkCallback.onRegisterSuccess(name);
             }
 
@@ -149,7 +149,7 @@ public class RegisterDialog implements View.OnClickListener{
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourceUtil.getViewId(context, "reg_compete_btn")) {
-            startCodeCountdown();
+            startRegisterCountdown();
             submitRegister(accountEdit.getText().toString(),passwordEdit.getText().toString());
         } else if (id == ResourceUtil.getViewId(context, "reg_back_btn")) {
             new LoginDialog(context,dialog);

@@ -39,10 +39,10 @@ public class SplashDialog extends Dialog {
 		splashImage = (ImageView) findViewById(ResourceUtil.getViewId(context,
 				"yyrh_splash_image"));
 		try {
-			InputStream bitmap = context.getAssets().open(
+			InputStream imageStream = context.getAssets().open(
 					"yyrh_start_image.jpg");
-			splashBitmap = BitmapFactory.decodeStream(bitmap);
-			bitmap.close();
+			splashBitmap = BitmapFactory.decodeStream(imageStream);
+			imageStream.close();
 			splashImage.setImageBitmap(splashBitmap);
 		} catch (Exception e) {
 			;

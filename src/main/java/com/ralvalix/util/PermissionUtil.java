@@ -24,7 +24,7 @@ public class PermissionUtil {
 	public static int checkPermission(Activity pActivity, int pIndex) {
 		int result = 0;
 		if (pActivity != null) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String pPermission = PERMISSIONS[pIndex];
 				try {
 					result = checkPermissionState(pActivity, pPermission, "checkSelfPermission");
@@ -43,7 +43,7 @@ public class PermissionUtil {
 	}
 
 	public static int checkPermissionState(Activity pActivity, String pPermission, String pStatus) {
-		return Integer.valueOf(Integer.valueOf(ContextCompat.checkSelfPermission(pActivity, pPermission)).toString());
+		return ContextCompat.checkSelfPermission(pActivity, pPermission);
 	}
 
 }

@@ -12,9 +12,9 @@ public class ScreenshotUtil {
         View decorview = dialog.getWindow().getDecorView();
         decorview.buildDrawingCache();
         decorview.setDrawingCacheEnabled(false);
-        Bitmap bitmap1 = decorview.getDrawingCache();
+        Bitmap bitmap = decorview.getDrawingCache();
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap1, "GameScreen", "Register Account and password");
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "GameScreen", "Register Account and password");
         } catch (Exception e) {
             flag = false;
         }

@@ -203,9 +203,8 @@ public class Utils {
 
 	public static void saveString(String db,String key, String value, Context paramContext)
 	{
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, and its success flag is
-		// not checked.
-		SharedPreferences prefs= paramContext.getSharedPreferences(db, 0);
+		// commit() writes synchronously, and its success flag is not checked.
+		SharedPreferences prefs= paramContext.getSharedPreferences(db, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -215,7 +214,7 @@ public class Utils {
 	 * The string saved under key in the preferences file name, or "" when none is saved.
 	 */
 	public static String getPreference(Context context, String name, String key) {
-		return context.getSharedPreferences(name, 0).getString(key, "");
+		return context.getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
 	}
 
     /**

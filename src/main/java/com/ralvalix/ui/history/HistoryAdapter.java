@@ -29,11 +29,11 @@ public class HistoryAdapter extends BaseAdapter {
     private Context context;
 
 
-    public HistoryAdapter(LoginDialog loginDialog, Context ctt,
+    public HistoryAdapter(LoginDialog loginDialog, Context context,
                           ArrayList<HistoryItem> list) {
-        this.context = ctt;
+        this.context = context;
         this.items = list;
-        inflater = LayoutInflater.from(ctt);
+        inflater = LayoutInflater.from(context);
         owner = loginDialog;
     }
 
