@@ -1,6 +1,5 @@
 package com.ralvalix.pay;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -53,17 +52,16 @@ public class PayWebDialog extends Dialog implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = (Activity) context;
 
         if (GameConstants.isLandscape) {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_pay_webview_landscape"));
         } else {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_pay_webview_portrait"));
         }
-        closeButton = (ImageView) findViewById(ResourceUtil.getViewId(context, "iv_reback_close"));
+        closeButton = findViewById(ResourceUtil.getViewId(context, "iv_reback_close"));
         closeButton.setOnClickListener(this);
         //获得WebView对象
-        webView = (WebView)findViewById(ResourceUtil.getViewId(context, "wb_with_xd"));
+        webView = findViewById(ResourceUtil.getViewId(context, "wb_with_xd"));
         webSettings = webView.getSettings();
       //允许使用文件
         webSettings.setAllowFileAccess(true);

@@ -80,7 +80,6 @@ public class AutoLoginDialog extends Dialog {
 
 							@Override
 							public void onLoginSuccess(String result) {
-								Activity activity = (Activity) context;
 
 								dismiss();
 								dismissListener.onDismiss();
@@ -117,12 +116,12 @@ public class AutoLoginDialog extends Dialog {
 			instance.addContentView(layout, new ViewGroup.LayoutParams(
 					1053, 429));
 
-			cancelButton = (Button) instance.findViewById(ResourceUtil
+			cancelButton = instance.findViewById(ResourceUtil
 					.getViewId(context, "yyrh_autoLogin_cancel_Btn"));
 
-			statusText = (TextView) instance.findViewById(ResourceUtil
+			statusText = instance.findViewById(ResourceUtil
 					.getViewId(context, "yyrh_autoLogin_text"));
-			iconView = (ImageView) instance.findViewById(ResourceUtil
+			iconView = instance.findViewById(ResourceUtil
 					.getViewId(context, "yyrh_autoLogin_icon"));
 			Animation anim = AnimationUtils.loadAnimation(context,
 					ResourceUtil.getAnimId(context, "yyrh_rotate_anim"));

@@ -50,15 +50,15 @@ public class ExitDialog extends Dialog {
 				layout += "_protrait";
 			}
 
-			View layoutView = (View) inflater.inflate(ResourceUtil.getLayoutId(
+			View layoutView = inflater.inflate(ResourceUtil.getLayoutId(
 					context, layout), null);
 			instance.addContentView(layoutView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			confirmButton = (Button) instance
+			confirmButton = instance
 					.findViewById(ResourceUtil.getViewId(context,
 							"find_pwd_confirm_btn"));
-			cancelButton = (Button) instance
+			cancelButton = instance
 					.findViewById(ResourceUtil.getViewId(context,
 							"find_pwd_cancel_btn"));
 			if (confirmButton != null) {

@@ -75,23 +75,23 @@ public class LoginDialog implements View.OnClickListener {
 			layout += "_protrait";
 		}
 		dialog.setContentView(ResourceUtil.getLayoutId(context, layout));
-		enterButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
+		enterButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_enter_btn"));
-		regButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
+		regButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_reg_btn"));
-		accountList = (ListView) dialog.findViewById(ResourceUtil.getViewId(
+		accountList = dialog.findViewById(ResourceUtil.getViewId(
 				context, "account_listview"));
-		usernameEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
+		usernameEdit = dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_user_edit"));
-		passwordEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
+		passwordEdit = dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_pwd_edit"));
-		arrowButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
+		arrowButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "down_btn"));
-		eyeButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
+		eyeButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "down_eye_btn"));
-		emptyText = (TextView) dialog.findViewById(ResourceUtil.getViewId(
+		emptyText = dialog.findViewById(ResourceUtil.getViewId(
 				context, "list_text"));
-		forgetButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
+		forgetButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "yyrh_forget_pwd_btn"));
 
 		arrowButton.setOnClickListener(this);

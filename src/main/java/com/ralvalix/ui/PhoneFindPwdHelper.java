@@ -64,19 +64,19 @@ public class PhoneFindPwdHelper implements View.OnClickListener {
 			layout += "_protrait";
 		}
 		dialog.setContentView(ResourceUtil.getLayoutId(context, layout));
-		phoneEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
+		phoneEdit = dialog.findViewById(ResourceUtil.getViewId(
 				context, "et_user_phone"));
-		codeEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
+		codeEdit = dialog.findViewById(ResourceUtil.getViewId(
 				context, "et_user_code"));
-		passwordEdit = (EditText) dialog.findViewById(ResourceUtil.getViewId(
+		passwordEdit = dialog.findViewById(ResourceUtil.getViewId(
 				context, "et_user_pwd"));
-		getCodeButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
+		getCodeButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "btn_get_code"));
-		registerButton = (Button) dialog.findViewById(ResourceUtil.getViewId(
+		registerButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "reg_compete_btn"));
-		eyeButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
+		eyeButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "down_eye_btn"));
-		closeButton = (ImageView) dialog.findViewById(ResourceUtil.getViewId(
+		closeButton = dialog.findViewById(ResourceUtil.getViewId(
 				context, "close_btn"));
 		eyeButton.setOnClickListener(this);
 		getCodeButton.setOnClickListener(this);

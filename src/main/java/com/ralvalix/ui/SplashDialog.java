@@ -36,7 +36,7 @@ public class SplashDialog extends Dialog {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		splashImage = (ImageView) findViewById(ResourceUtil.getViewId(context,
+		splashImage = findViewById(ResourceUtil.getViewId(context,
 				"yyrh_splash_image"));
 		try {
 			InputStream imageStream = context.getAssets().open(

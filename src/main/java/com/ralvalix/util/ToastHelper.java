@@ -17,9 +17,9 @@ public class ToastHelper {
        
         View container = inflater.inflate(ResourceUtil.getLayoutId(context, "yyrh_toast_style"), null);
        
-        textView = (TextView)container.findViewById(ResourceUtil.getViewId(context, "yyrh_toast_text"));
+        textView = container.findViewById(ResourceUtil.getViewId(context, "yyrh_toast_text"));
         textView.setText(msg);
-        imageView = (ImageView)container.findViewById(ResourceUtil.getViewId(context, "yyrh_toast_iv"));
+        imageView = container.findViewById(ResourceUtil.getViewId(context, "yyrh_toast_iv"));
         if (state.equals("green")) {
             imageView.setImageResource(ResourceUtil.getMipmapId(context, "yyrh_tips_success"));
         } else {

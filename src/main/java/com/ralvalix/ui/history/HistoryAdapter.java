@@ -58,8 +58,8 @@ public class HistoryAdapter extends BaseAdapter {
         if(convertView==null){
             convertView=inflater.inflate(ResourceUtil.getLayoutId(context,"yyrh_user_list_item"), parent, false);
             holder = new ViewHolder();
-            holder.accountText = (TextView) convertView.findViewById(ResourceUtil.getViewId(context,"history_account"));
-            holder.closeButton = (ImageView) convertView.findViewById(ResourceUtil.getViewId(context,"item_close"));
+            holder.accountText = convertView.findViewById(ResourceUtil.getViewId(context,"history_account"));
+            holder.closeButton = convertView.findViewById(ResourceUtil.getViewId(context,"item_close"));
             convertView.setTag(holder);
         } else{
             holder = (ViewHolder) convertView.getTag();

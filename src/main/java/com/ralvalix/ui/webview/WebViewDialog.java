@@ -79,9 +79,9 @@ public class WebViewDialog extends Dialog {
             setContentView(ResourceUtil.getLayoutId(context, "yyrh_webview_common_dialog_portrait"));
         }
 
-        webView = (WebView)findViewById(ResourceUtil.getViewId(context, "wb_user_info"));
-        closeButton = (ImageView)findViewById(ResourceUtil.getViewId(context, "close_btn"));
-        loadingView = (ImageView)findViewById(ResourceUtil.getViewId(context, "yyrh_loading"));
+        webView = findViewById(ResourceUtil.getViewId(context, "wb_user_info"));
+        closeButton = findViewById(ResourceUtil.getViewId(context, "close_btn"));
+        loadingView = findViewById(ResourceUtil.getViewId(context, "yyrh_loading"));
         Animation mRotateAnim = AnimationUtils.loadAnimation(context, ResourceUtil.getAnimId(context, "yyrh_rotate_anim"));
         loadingView.startAnimation(mRotateAnim);
 

@@ -36,14 +36,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The layout must be set before findViewById, or every lookup below returns null.
         setContentView(R.layout.activity_main);
 
-        login_btn = (Button) findViewById(R.id.login_btn);
-        upload_btn = (Button) findViewById(R.id.upload_btn);
-        pay_btn = (Button) findViewById(R.id.pay_btn);
-        logOut = (Button) findViewById(R.id.logout_btn);
-        userCenter = (Button) findViewById(R.id.user_btn);
-        permission = (Button) findViewById(R.id.permission);
-        user_loading = (Button) findViewById(R.id.user_loading);
-        user_logo = (Button) findViewById(R.id.user_logo);
+        login_btn = findViewById(R.id.login_btn);
+        upload_btn = findViewById(R.id.upload_btn);
+        pay_btn = findViewById(R.id.pay_btn);
+        logOut = findViewById(R.id.logout_btn);
+        userCenter = findViewById(R.id.user_btn);
+        permission = findViewById(R.id.permission);
+        user_loading = findViewById(R.id.user_loading);
+        user_logo = findViewById(R.id.user_logo);
 
 
         user_loading.setOnClickListener(this);
