@@ -49,26 +49,26 @@ public class GameConstants {
       GameConstants.gcpCode = Utils.readAssetPropertySafe(context, "","");
       GameConstants.channelTag = Utils.readAssetPropertySafe(context, "","CHANNELTAG");
       GameConstants.spCode = Utils.getMetaData(context,"");
-      // 1.1 获取 android 版本号
+      // 获取 android 版本号
       GameConstants.osVersion = Utils.getOsVersion();
 
-      // 1.2 获取设备识别码 imei
+      // 获取 SIM 卡用户识别码
       GameConstants.subscriberId = Utils.getSubscriberId(context);
 
       GameConstants.simSerialNumber = Utils.getSimSerialNumber(context);
 
       GameConstants.versionName = Utils.getVersionName(context);
-      // 1.5 获取设备型号
+      // 获取设备型号
       GameConstants.deviceModel = Utils.getModel();
       GameConstants.isLandscape = Utils.isLandscape((Activity) context);
 
 
       GameConstants.loginAction = "LOGIN";
 
-    // 2.1 判断包名
+    // 判断包名
       GameConstants.packageName = Utils.getPackageName((Activity) context);
 
-    // 2.2 获取 android Id
+    // 获取 android Id
       GameConstants.androidId = Utils.getAndroidId(context);
 
    }

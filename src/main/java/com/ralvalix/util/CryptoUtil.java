@@ -58,10 +58,10 @@ public class CryptoUtil {
         byte[] data = plainText.getBytes();
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey fPublic = keyFactory.generatePublic(publicKeySpec);
+        PublicKey key = keyFactory.generatePublic(publicKeySpec);
 
-        Cipher c1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        c1.init(Cipher.ENCRYPT_MODE, fPublic);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
 
         int inputLen = data.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -72,9 +72,9 @@ public class CryptoUtil {
         // 对数据分段加密
         while (inputLen - offSet > 0) {
             if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
-                cache = c1.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+                cache = cipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
             } else {
-                cache = c1.doFinal(data, offSet, inputLen - offSet);
+                cache = cipher.doFinal(data, offSet, inputLen - offSet);
             }
             out.write(cache, 0, cache.length);
             i++;
@@ -200,20 +200,20 @@ public class CryptoUtil {
     }
 
     public static String generateSign(String ts, String body) {
-        String bbHex = null;
+        String bodyHash = null;
         try {
-            bbHex = sha256(body);
+            bodyHash = sha256(body);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String token = "timestamp=" + ts + "\n" + bbHex;
+        String token = "timestamp=" + ts + "\n" + bodyHash;
 
         String result = "";
         try {
-            byte[] hexValue = hmacSha256(HMAC_KEY.getBytes("UTF-8"), token);
+            byte[] hmac = hmacSha256(HMAC_KEY.getBytes("UTF-8"), token);
             
-            result = toHex(hexValue).toLowerCase();
+            result = toHex(hmac).toLowerCase();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,30 +7,29 @@ import java.text.DecimalFormat;
 
 public class PayFlagUtil {
 
-    public static void applyStatusBits(int PlatSystemState) {
-        String sRecBinarySample = "000000";
-        String sRecBinaryFinal = null;
-        sRecBinaryFinal = Integer.toBinaryString(PlatSystemState);
-        DecimalFormat matcher = new DecimalFormat( sRecBinarySample );
-        String result = matcher.format(new BigInteger(sRecBinaryFinal));
+    public static void applyStatusBits(int bswitch) {
+        String pattern = "000000";
+        String binary = Integer.toBinaryString(bswitch);
+        DecimalFormat format = new DecimalFormat( pattern );
+        String result = format.format(new BigInteger(binary));
         GameConstants.realNameEnabled = false;
         GameConstants.floatMenuEnabled = false;
         GameConstants.realNameForced = false;
         for (int i = 0; i < result.length(); i++) {
-            String sRecRegister = result.substring(result.length() - i - 1, result.length() - i);
+            String bit = result.substring(result.length() - i - 1, result.length() - i);
             switch (i) {
                 case 0:
-                    if (sRecRegister.equals("1")) {
+                    if (bit.equals("1")) {
                         GameConstants.realNameEnabled = true;
                     }
                     break;
                 case 1:
-                    if (sRecRegister.equals("1")) {
+                    if (bit.equals("1")) {
                         GameConstants.floatMenuEnabled = true;
                     }
                     break;
                 case 2:
-                    if (sRecRegister.equals("1")) {
+                    if (bit.equals("1")) {
                         GameConstants.realNameForced = true;
                     }
                     break;
