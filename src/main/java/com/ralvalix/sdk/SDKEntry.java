@@ -208,15 +208,15 @@ public class SDKEntry {
 
         @Override
         public void onGetOaidCallback(boolean isSuccess, String oaid) {
-            // Posted to the UI thread so the token is set and sessionManager.init runs there.
+            // Posted to the UI thread so the ifa is set and sessionManager.init runs there.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isSuccess) {
-                        // SDK_INT above 28 means Android 10 or later. Only there is the OAID
+                        // SDK_INT above P (28) means Android 10 or later. Only there is the OAID
                         // passed to the game as a usable id and ifaType set to "2". On older
                         // versions the game receives false, but the OAID is still used as the
-                        // token.
+                        // ifa.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
                             GameConstants.ifaType="2";
                             initCall.onGetOaid(true, oaid);
@@ -227,7 +227,7 @@ public class SDKEntry {
                         // The OAID is kept under "simulateImei" in the "yyrh" preferences.
                         Utils.saveString("yyrh","simulateImei",oaid,activity);
                     } else {
-                        // Without an OAID, the token falls back to DeviceInfo.getImei.
+                        // Without an OAID, the ifa falls back to DeviceInfo.getImei.
                         GameConstants.ifa = DeviceInfo.getImei(activity);
                         initCall.onGetOaid(false, "");
                     }
